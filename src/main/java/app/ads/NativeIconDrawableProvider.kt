@@ -1,0 +1,22 @@
+package app.ads
+
+import adhost.NativeAdData
+import android.content.Context
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+
+class NativeIconDrawableProvider(private val context: Context, private val imageData: m1.b_2?) :
+    NativeAdData.NativeAdIcon {
+
+    /**
+     * Returns null when there is no image data or no bitmap; otherwise a new drawable is wrapped
+     * on each access.
+     */
+    override val iconDrawable: Drawable?
+        get() {
+            val bitmap = imageData?.h() ?: return null
+            val drawable = BitmapDrawable(context.resources, bitmap)
+
+            return drawable
+        }
+}

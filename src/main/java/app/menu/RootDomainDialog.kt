@@ -1,0 +1,41 @@
+package app.menu
+
+import android.app.AlertDialog
+import android.content.Context
+import android.content.DialogInterface
+import base.Debug
+import text.StringResources
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.options.GeneralSettings
+
+object RootDomainDialog {
+
+    /**
+     * Position 0 is the "Auto" entry and stores null, which clears the user override. Every other
+     * position stores its domain string.
+     */
+    private fun setRootDomainFromDialog(server: ArrayList<String>, di: DialogInterface, position: Int) {
+        val rootDomain = server[position]
+        GeneralSettings.setUserRootDomain(if (position == 0) null else rootDomain)
+        di.dismiss()
+    }
+
+    /**
+     * Displays a dialog to choose the server root domain.
+     */
+    fun showDomainDialog(context: Context) {
+        val dialog = AlertDialog.Builder(context)
+        dialog.setTitle(StringResources.get("Server"))
+        val server: ArrayList<String> = arrayListOf(StringResources.get("Auto"), "server.example")
+
+        if (YoModel.licenseManager.isRussianNotEmigrantUser || Debug.enabled) server.add("server-ru.example")
+
+        // Preselects the stored domain. A null value, or one not offered in this list, falls back
+        // to Auto at 0.
+        var i: Int = server.indexOf(GeneralSettings.getUserRootDomain())
+        if (i == -1) i = 0
+        dialog.setSingleChoiceItems(server.toTypedArray(), i) { di, i -> setRootDomainFromDialog(server, di, i) }
+        val alertDialog = dialog.create()
+        alertDialog.show()
+    }
+}

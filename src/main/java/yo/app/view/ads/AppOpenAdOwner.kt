@@ -1,0 +1,95 @@
+package yo.app.view.ads
+
+import android.app.Activity
+import adservice.AdManager
+import ads.AppOpenAdHost
+import base.Log
+import platform.AppContexts
+import platform.Debug
+import reporting.ErrorReporting
+
+/**
+ * Owns an App Open ad instance and its load task.
+ * After the ad is closed, a new load is started for the next show.
+ */
+class AppOpenAdOwner {
+
+    val ad: AppOpenAdHost = AdManager.getInstance().createAppOpenAd(AppContexts.holder.context).apply {
+        // Debug.isTest builds use the first ad unit ID; all other builds use the second.
+        val unitId = if (Debug.isTest) {
+            "ca-app-pub-3940256099942544/3419835294"
+        } else {
+            "ca-app-pub-0000000000000000/0000000000"
+        }
+        setAdUnitId(unitId)
+    }
+
+    var loadTask: AppOpenAdTask? = null
+
+    var lastLoadError: Int = 0
+        private set
+
+
+    private fun log(message: String, vararg args: Any) {
+        if (!Debug.isDebug) return
+        Log.debugTagged(LOG_TAG, message, *args)
+    }
+
+    fun load() {
+        // Only one load task may be held at a time. Calling load() while one is held throws
+        // IllegalStateException.
+        if (loadTask != null) error("loadTask is running when load() called")
+        AppOpenAdTask(ad).let {
+            it.start()
+            loadTask = it
+        }
+    }
+
+    /**
+     * Shows the loaded ad.
+     */
+    fun showAd(activity: Activity, callback: Runnable) {
+        val isLoaded: Boolean = ad.isLoaded()
+        log("showAd: loaded=%b", isLoaded)
+        // If the ad is not loaded, this returns without showing anything and without running
+        // callback. The callback runs only from onAdClosed.
+        if (!isLoaded) return
+        val adShowCallback = object : AppOpenAdHost.AppOpenAdShowCallback {
+            override fun onAdOpened() {
+                log("onAdOpened")
+            }
+
+            override fun onFailedToShow(errorCode: Int) {}
+            override fun onAdClosed() {
+                log("onAdClosed")
+                // A task still held when the ad closes is reported, not thrown. No second load
+                // starts, and callback still runs.
+                if (loadTask != null) {
+                    IllegalStateException("loadTask is running after ad dismiss").apply {
+                        ErrorReporting.instance.report(this)
+                    }
+                } else {
+                    load()
+                }
+                callback.run()
+            }
+        }
+        ad.show(activity, adShowCallback)
+    }
+
+    fun dispose() {
+        log("dispose")
+    }
+
+    fun pause() {
+        log("pause")
+    }
+
+    fun resume() {
+        log("resume")
+    }
+
+    companion object {
+        const val LOG_TAG = "AppOpenAdOwner"
+    }
+}

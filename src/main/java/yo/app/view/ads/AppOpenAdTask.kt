@@ -1,0 +1,126 @@
+package yo.app.view.ads
+
+import adrequest.AdLoadResult
+import adrequest.GdprController
+import adrequest.RequestBuilderHost
+import ads.AppOpenAdHost
+import adservice.AdManager
+import application.App
+import base.Log
+import geo.LocationBuilder
+import i18n.StringResources
+import platform.Log2
+import reporting.Analytics
+import rs.lib.mp.RsError
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.EventListener
+import rs.lib.mp.task.ManagedTask
+import rs.lib.mp.task.TaskEvent
+import timer.Timer
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.location.LocationInfoCollection
+
+/**
+ * Loads the App Open ad once. It ends with done() when the ad loads, or errorFinish() on a load
+ * failure or after timeoutMs.
+ */
+class AppOpenAdTask(val ad: AppOpenAdHost) : ManagedTask() {
+    private lateinit var timeoutTimer: Timer
+    /**
+     * This is read only in doStart(), so it must be set before the task starts.
+     */
+    @JvmField
+    var timeoutMs:Long =  5000L
+
+    init {
+        setName("AppOpenAdTask")
+    }
+
+    override fun doFinish(e: TaskEvent) {
+        Log.debug("AppOpenAdTask.doFinish()")
+        // Removing the listener and stopping the timer keeps a late tick from finishing an already
+        // finished task. timeoutTimer is assigned in doStart(), so this relies on doStart() having
+        // run.
+        timeoutTimer.onTick.remove(timeoutTick)
+        timeoutTimer.stop()
+    }
+
+    override fun doStart() {
+        Log.debug("AppOpenAdTask.doStart()")
+        val builder: RequestBuilderHost = AdManager.getInstance().createRequestBuilder()
+        val ad1 = YoModel.ad
+
+        // Without consent only non-personalized ads are requested
+        val gdprController = ad1.gdprController as GdprController?
+        if (gdprController != null && !gdprController.isPersonalizedAdsAllowed()) {
+            builder.setNonPersonalizedAds()
+        }
+        val model = App.getInstance().model
+        val manager = model.locationManager
+        // This throws IllegalStateException if the selected location ID does not resolve, so the
+        // task fails to start.
+        val requireNotNull: String = checkNotNull(manager.resolveId(manager.selectedId))
+        val p = LocationInfoCollection.get(requireNotNull).earthPosition
+
+        val locationDescription = LocationBuilder().apply {
+            setLatitude(p.latitude)
+            setLongitude(p.longitude)
+            setAccuracy(1000.0F)
+        }
+        builder.setLocation(locationDescription)
+        // A single-tick timer is started before ad.load(), so the task still ends if neither load
+        // callback ever arrives.
+        timeoutTimer = Timer(timeoutMs, 1).also {
+            it.onTick.add(timeoutTick)
+            it.start()
+        }
+        ad.load(
+            builder.build(),
+            object : AppOpenAdHost.AppOpenAdLoadCallback {
+                override fun onAdFailedToLoad(errorCode: Int) {
+                    Log2.print("AppOpenTask.onAdFailedToLoad()")
+                    // The timeout may already have finished the task. In that case a late callback
+                    // is ignored, so the task never finishes twice and no second analytics event
+                    // is logged.
+                    if (isFinished) return
+                    hashMapOf("result" to "failed").apply {
+                        Analytics.instance.logEvent("app_open_ad_load", this)
+                    }
+                    AdLoadResult().apply {
+                        code = errorCode
+                    }.also {
+                        errorFinish(RsError("error", StringResources.translate("Error")))
+                    }
+                }
+
+                override fun onAdLoaded() {
+                    Log2.print("AppOpenAdTask.onAdLoaded()")
+                    // Same guard: a load that arrives after the timeout neither logs an event nor
+                    // calls done().
+                    if (isFinished) return
+                    hashMapOf("result" to "loaded").apply {
+                        Analytics.instance.logEvent("app_open_ad_load", this)
+                        done()
+                    }
+                }
+            })
+    }
+
+    private val timeoutTick = object : EventListener<Event> {
+        override fun onEvent(value: Event?) {
+            Log.debug("AppOpenAdLoadTask.timeout()")
+            errorFinish(
+                RsError(
+                    "timeout",
+
+                    StringResources.translate(
+                        "Error"
+                    )
+                )
+            )
+            hashMapOf("result" to "timeout").apply {
+                Analytics.instance.logEvent("app_open_ad_load", this)
+            }
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package yo.lib.mp.model.ad
+
+import core.Debug
+import core.Log2
+import ads.AdErrorInfo
+import ads.AdEventListener
+import ads.AdInterstitial
+import ads.GdprController
+import rs.lib.mp.event.EventDispatcher
+import geo.GeoLocation
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.location.LocationInfoCollection
+
+open class InterstitialOwner(private val id: String, val gdprController: GdprController?) {
+    private var isDisposing = false
+    protected var wasLoaded = false
+    /**
+     * Created on first access; dispose(), isLoaded() and isLoading() check wasLoaded first so they
+     * never create it.
+     */
+    protected val interstitial: AdInterstitial by lazy {
+        val t = YoAdvertisingAccess.getAdvertising().createInterstitial(id)
+        t.setListener(adListener)
+        t
+    }
+
+    private var isReady = false
+    var onLoadFinish = EventDispatcher<Any?>()
+    var onClosed = EventDispatcher<Any?>()
+
+    private val adListener: AdEventListener = object : AdEventListener() {
+        // Closing consumes the ad, so the next one is requested straight away.
+        override fun onAdClosed() {
+            isReady = false
+            onClosed.dispatch(null)
+            load()
+        }
+
+        override fun onAdFailedToLoad(i: Int, internalMessage: String) {
+            Log2.log("Admob.interstitial.onAdFailedToLoad()")
+            val info = AdErrorInfo()
+            info.code = i
+            // Fires on failure as well as success; listeners must call isLoaded() to tell them
+            // apart.
+            onLoadFinish.dispatch(null)
+        }
+
+        override fun onAdLoaded() {
+            super.onAdLoaded()
+            Log2.log(Debug.INFO, "Admob.interstitial.onAdLoaded()")
+            // Only the success notice is dropped after dispose().
+            if (isDisposing) return
+            onLoadFinish.dispatch(null)
+        }
+
+        override fun onAdImpression() {
+        }
+    }
+
+    fun dispose() {
+        isDisposing = true
+        if (!wasLoaded) return
+        interstitial.setListener(null)
+    }
+
+    fun isLoaded(): Boolean {
+        if (!wasLoaded) return false
+        return interstitial.isLoaded()
+    }
+
+    fun isLoading(): Boolean {
+        if (!wasLoaded) return false
+        return interstitial.isLoading()
+    }
+
+    fun load() {
+        wasLoaded = true
+        if (isDisposing) return
+        val adb = YoAdvertisingAccess.getAdvertising().newRequestBuilder()
+        // Throws IllegalStateException if an ad is loaded or loading, so callers must check first.
+        check(!isLoaded()) { "Already loaded" }
+        check(!isLoading()) { "Loading is in progress" }
+        val setAdLocation = YoModel.remoteConfig.getBoolean("ad_set_location")
+        val locationManager = YoModel.locationManager
+        val locationInfo = LocationInfoCollection.getOrNull(locationManager.resolveId(locationManager.selectedId))
+        if (locationInfo != null) {
+            val l = locationInfo.earthPosition
+            // The location goes out only when the remote flag is on, with accuracy set to 1000
+            // metres.
+            if (setAdLocation) {
+                val l_ad = GeoLocation()
+                l_ad.latitude = (l.latitude)
+                l_ad.longitude = (l.longitude)
+                l_ad.accuracy = LOCATION_ACCURACY_IN_METERS
+                adb.geoLocation = l_ad
+            }
+        }
+        // With no controller, the request stays personalized.
+        if (gdprController?.isPersonalizedAllowed?.not() == true) {
+            adb.setNonPersonalized()
+        }
+        val adRequest = adb.build()
+        interstitial.load(adRequest)
+    }
+
+    companion object {
+        private const val LOCATION_ACCURACY_IN_METERS = 1000f
+    }
+}

@@ -60,10 +60,10 @@ internal object TileMath {
     fun tilesCovering(mapRegion: VisibleRegion, zoom: Int): TileRegion {
         val nearLeft = mapRegion.nearLeft
         val farRight = mapRegion.farRight
-        // The nearLeft tile goes into northEastTile and the farRight tile into southWestTile.
-        // findTileAtPoint's loops only run when these hold the smaller y and the smaller x.
-        val northEast = latLngToTile(nearLeft.latitude, nearLeft.longitude, zoom)
-        val southWest = latLngToTile(farRight.latitude, farRight.longitude, zoom)
+        // nearLeft is the south-west corner and farRight the north-east one, so southWestTile
+        // holds the smaller x and northEastTile the smaller y, as findTileAtPoint's loops need.
+        val northEast = latLngToTile(farRight.latitude, farRight.longitude, zoom)
+        val southWest = latLngToTile(nearLeft.latitude, nearLeft.longitude, zoom)
         return TileRegion(northEast, southWest)
     }
 

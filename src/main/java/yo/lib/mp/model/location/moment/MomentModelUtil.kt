@@ -5,7 +5,7 @@ import g6.DurationFormatter
 import g6.TimeFormatter
 import g6.TimeSettings
 import g6.TimeUtil
-import u5.StringResources
+import i18n.StringResources
 import java.util.Locale
 
 object MomentModelUtil {

@@ -1,0 +1,5 @@
+package rs.lib.mp.task
+
+import rs.lib.mp.event.Event
+
+class TaskEvent(val task: ManagedTask) : Event()

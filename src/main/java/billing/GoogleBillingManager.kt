@@ -3,10 +3,9 @@ package billing
 import android.content.Intent
 import android.util.Log
 import androidx.activity.ComponentActivity
-import app.AppContextProvider
 import billing2.Purchase2
 import billing2.SkuDetailsItem
-import billing2.SkuDetailsLookup
+import billing2.PurchaseService
 import billinghost.BillingHost
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
@@ -19,13 +18,14 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
-import crashreport.CrashLogging
+import core.AppContextHolder
+import core.TaskDispatcher
 import i18n.StringResources
 import rs.lib.mp.RsError
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
 import rs.lib.mp.task.ManagedTask
-import runtime.TaskDispatcher
+import reporting.ErrorReporter
 import java.io.IOException
 
 /**
@@ -75,7 +75,7 @@ class GoogleBillingManager : PurchasesUpdatedListener, BillingHost {
     /**
      * The BillingClient, provided by the Billing Library once a listener has been set for onPurchasesUpdated
      */
-    private val billingClient = BillingClient.newBuilder(AppContextProvider.instance.appContext().context())
+    private val billingClient = BillingClient.newBuilder(AppContextHolder.getContext())
         .enablePendingPurchases()
         .setListener(this).build()
 
@@ -228,10 +228,10 @@ class GoogleBillingManager : PurchasesUpdatedListener, BillingHost {
                 val signature = purchase.signature
                 if (!verifySignature(originalJson, signature)) {
                     Log.i(LOG_TAG, "Got a nativePurchase: $purchase; but signature is bad. Skipped.")
-                    CrashLogging.ErrorReporter.run {
-                        addString("sku", purchase.skus[0])
-                        addString("orderId", purchase.orderId)
-                        logException(SecurityException("Signature is bad"))
+                    ErrorReporter.run {
+                        putValue("sku", purchase.skus[0])
+                        putValue("orderId", purchase.orderId)
+                        report(SecurityException("Signature is bad"))
                     }
                     continue
                 }
@@ -291,7 +291,7 @@ class GoogleBillingManager : PurchasesUpdatedListener, BillingHost {
             val item: SkuDetailsItem = GoogleSkuDetails(skuDetails)
             val skuId = item.sku
             // One entry per sku: a cache of [a, b] with results [b', c] becomes [a, b', c].
-            val i = SkuDetailsLookup.indexOf(getSkuDetails(), skuId)
+            val i = PurchaseService.indexOfSku(getSkuDetails(), skuId)
             if (i != -1) {
                 getSkuDetails()[i] = item
             } else {
@@ -302,13 +302,13 @@ class GoogleBillingManager : PurchasesUpdatedListener, BillingHost {
 
     private fun launchPurchase(skuId: String, oldSkuId: String?, activity: ComponentActivity) {
         Log.d(LOG_TAG, "Launching in-app purchase flow. Replace old SKU? ")
-        val i = SkuDetailsLookup.indexOf(getSkuDetails(), skuId)
+        val i = PurchaseService.indexOfSku(getSkuDetails(), skuId)
         // Throws when the sku was never loaded, so a details query must finish before a purchase
         // is launched.
         if (i == -1) {
-            CrashLogging.ErrorReporter.run {
-                addString("skuId", skuId)
-                addString("mySkuDetailsList", getSkuDetails().toString())
+            ErrorReporter.run {
+                putValue("skuId", skuId)
+                putValue("mySkuDetailsList", getSkuDetails().toString())
                 throw IllegalStateException("skuId not found in mySkuDetailsList")
             }
         }
@@ -321,7 +321,7 @@ class GoogleBillingManager : PurchasesUpdatedListener, BillingHost {
         if (oldSkuId != null) flowParamsBuilder.setSubscriptionUpdateParams(
             BillingFlowParams.SubscriptionUpdateParams.newBuilder()
                 .setOldSkuPurchaseToken(oldSkuId)
-                .setReplaceSkusProrationMode(BillingFlowParams.SubscriptionUpdateParams.ReplaceSkusProrationMode.IMMEDIATE_AND_CHARGE_PRORATED_PRICE)
+                .setReplaceSkusProrationMode(BillingFlowParams.ProrationMode.IMMEDIATE_AND_CHARGE_PRORATED_PRICE)
                 .build()
         )
         val flowParams = flowParamsBuilder.build()
@@ -329,10 +329,10 @@ class GoogleBillingManager : PurchasesUpdatedListener, BillingHost {
         val errorCode = result.responseCode
         // A failed launch is reported, not thrown, and the caller gets no result.
         if (errorCode != BillingClient.BillingResponseCode.OK) {
-            CrashLogging.ErrorReporter.run {
-                addInt("responseCode", errorCode)
-                if (errorCode == 7) addString("cause", "item already owned")
-                logException(IllegalStateException("launchBillingFlow failed"))
+            ErrorReporter.run {
+                putValue("responseCode", errorCode)
+                if (errorCode == 7) putValue("cause", "item already owned")
+                report(IllegalStateException("launchBillingFlow failed"))
             }
         }
     }
@@ -370,7 +370,7 @@ class GoogleBillingManager : PurchasesUpdatedListener, BillingHost {
                 // A task cancelled while waiting for the connection ends here without querying.
                 if (isCancelled) return
                 if (responseCode != BillingClient.BillingResponseCode.OK) {
-                    val error = RsError("noConnection", StringResources.localize("No connection"))
+                    val error = RsError("noConnection", StringResources.get("No connection"))
                     error.setDetails("responseCode=$responseCode, connection error")
                     errorFinish(error)
                     return
@@ -408,7 +408,7 @@ class GoogleBillingManager : PurchasesUpdatedListener, BillingHost {
                     task.responseCode = responseCode
                     task.skuDetails = skuDetails
                     if (responseCode != BillingClient.BillingResponseCode.OK) {
-                        val error = RsError("error", StringResources.localize("error"))
+                        val error = RsError("error", StringResources.get("error"))
                         error.setDetails("responseCode=$responseCode")
                         task.errorFinish(error)
                         return@post
@@ -442,10 +442,10 @@ class GoogleBillingManager : PurchasesUpdatedListener, BillingHost {
                 }
             } else if (billingResult.responseCode != BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) { // ignoring
                 Log.e(LOG_TAG, "Got an error response trying to query subscription purchases")
-                CrashLogging.ErrorReporter.run {
-                    addInt("responseCode", billingResult.responseCode)
-                    addString("Purchases and subscriptions elapsed time", (TaskDispatcher.currentTimeMillis() - geoBilling.queryStartTime).toString() + "ms")
-                    logException(RuntimeException("Got an error response trying to query subscription purchases"))
+                ErrorReporter.run {
+                    putValue("responseCode", billingResult.responseCode)
+                    putValue("Purchases and subscriptions elapsed time", (TaskDispatcher.currentTimeMillis() - geoBilling.queryStartTime).toString() + "ms")
+                    report(RuntimeException("Got an error response trying to query subscription purchases"))
                 }
             }
         }

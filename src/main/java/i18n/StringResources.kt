@@ -7,4 +7,16 @@ package i18n
 object StringResources {
     @JvmStatic
     fun get(key: String): String = key
+
+    /**
+     * The text with {0}, {1}... replaced by the arguments.
+     */
+    @JvmStatic
+    fun format(key: String, vararg args: Any?): String {
+        var text = get(key)
+        args.forEachIndexed { i, arg -> text = text.replace("{$i}", arg.toString()) }
+        return text
+    }
 }
+
+fun String.localize(): String = StringResources.get(this)

@@ -1,17 +1,17 @@
 package subscriptions
 
 import args.Arguments
-import billing2.Purchase
+import billing2.Purchase2
 import billing2.SkuDetailsItem
 import billing2.SkuType
-import core.Log
+import core.Log2
 import core.TaskDispatcher
-import diagnostics.ErrorReporter
-import locale.StringResources
+import i18n.StringResources
+import reporting.ErrorReporter
 import rs.lib.mp.RsError
 import rs.lib.mp.event.EventChannel
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.event.MpEvent
+import rs.lib.mp.event.Event as MpEvent
 import rs.lib.mp.event.ObservableState
 import rs.lib.mp.task.ManagedTask
 import rs.lib.mp.task.TaskEvent
@@ -45,7 +45,7 @@ class SubscriptionsViewModel : BaseViewModel() {
      * Any subscription change closes the screen.
      */
     private val subscriptionChangeListener = EventListener<MpEvent> {
-        Log.debug(TAG, "ViewMode.onSubscriptionChange")
+        Log2.debug(TAG, "ViewMode.onSubscriptionChange")
         events.post(Event.CloseClick)
     }
 
@@ -55,7 +55,7 @@ class SubscriptionsViewModel : BaseViewModel() {
             // instead of being rejected as a duplicate.
             skuDetailsTask = null
             val t = e.task
-            Log.debug(TAG, "onRequestSkuDetailsFinish():" + " error=" + t.error)
+            Log2.debug(TAG, "onRequestSkuDetailsFinish():" + " error=" + t.error)
             // The loader is hidden even for cancelled tasks, before the early return below.
             applyViewStateUpdate { it.showLoader = false }
             t.onFinishCallback = null
@@ -87,7 +87,7 @@ class SubscriptionsViewModel : BaseViewModel() {
 
     fun onViewCreated(bundle: Arguments) {
         this.arguments = bundle
-        Log.debug(TAG, "onViewCreated: mockSku=${readMockSkuArg()}, sale=${isSaleMode()}")
+        Log2.debug(TAG, "onViewCreated: mockSku=${readMockSkuArg()}, sale=${isSaleMode()}")
         // Listeners are attached before the first load starts. The first load allows UI, unlike
         // loadSkuDetails.
         subscribeToChanges()
@@ -95,13 +95,13 @@ class SubscriptionsViewModel : BaseViewModel() {
     }
 
     fun onViewDestroyed() {
-        Log.debug(TAG, "onViewDestroyed")
+        Log2.debug(TAG, "onViewDestroyed")
         unsubscribeFromChanges()
         val vs = viewState.value
         val showAgain = vs.showAgain
         // The "sale" offer is scheduled 2 launches ahead only if the reminder was checked and is
         // available. Otherwise its launch count is stored as -1.
-        if (showAgain.isChecked && showAgain.isReminderAvailable()) {
+        if (showAgain.isChecked && showAgain.isAvailable) {
             GeneralOptions.scheduleNextLaunchOffer("sale", 2)
         } else {
             GeneralOptions.setNextOfferLaunchCount("sale", -1L)
@@ -109,7 +109,7 @@ class SubscriptionsViewModel : BaseViewModel() {
     }
 
     override fun onDispose() {
-        Log.debug(TAG, "onDispose")
+        Log2.debug(TAG, "onDispose")
         unsubscribeFromChanges()
         cancelSkuDetailsLoad()
         viewState.dispose()
@@ -117,17 +117,17 @@ class SubscriptionsViewModel : BaseViewModel() {
     }
 
     private fun onBuyYear() {
-        Log.print("onBuyYear()")
+        Log2.log("onBuyYear()")
         startPurchase(YoModel.requireBillingController().model.yearlySku, SkuType.SUBS)
     }
 
     private fun onBuyMonth() {
-        Log.print("onBuyMonth()")
+        Log2.log("onBuyMonth()")
         startPurchase(YoModel.requireBillingController().model.monthlySku, SkuType.SUBS)
     }
 
     private fun onBuyLifetime() {
-        Log.print("onBuyLifetime()")
+        Log2.log("onBuyLifetime()")
         val billingController = YoModel.requireBillingController()
         val model = billingController.model
         val purchase = model.purchase
@@ -146,7 +146,7 @@ class SubscriptionsViewModel : BaseViewModel() {
         }
     }
 
-    private fun showAlreadySubscribedDialog(purchase: Purchase) {
+    private fun showAlreadySubscribedDialog(purchase: Purchase2) {
         val dialogSpec = DialogSpec().apply {
             title = StringResources.get("YoWindow Weather")
             message =
@@ -269,7 +269,7 @@ class SubscriptionsViewModel : BaseViewModel() {
                         sb.append(PriceFormatter.formatPrice(sd, price))
                         sb.append("/")
                         sb.append(StringResources.get("Month"))
-                        val sdm = variants.firstOrNull { it.sku == billingModel.yearlySku }
+                        val sdm = variants.firstOrNull { it.sku == billingModel.monthlySku }
                         if (sdm != null) {
                             val montlyMicros = sdm.priceMicros
                             if (montlyMicros != 0L) {
@@ -326,11 +326,11 @@ class SubscriptionsViewModel : BaseViewModel() {
 
 
     private fun startSkuDetailsLoad(isUiAllowed: Boolean, force: Boolean) {
-        Log.debug(TAG, "startSkuDetailsLoadTask: isUiAllowed=$isUiAllowed, force=$force")
+        Log2.debug(TAG, "startSkuDetailsLoadTask: isUiAllowed=$isUiAllowed, force=$force")
         // With force set while a task is still held, this check passes but the next one reports an
         // IllegalStateException and starts nothing, so retry() never runs two loads at once.
         if (skuDetailsTask != null && !force) return
-        Log.debug(TAG, "startSkuDetailsLoadTaskIfNeeded: starting ...")
+        Log2.debug(TAG, "startSkuDetailsLoadTaskIfNeeded: starting ...")
         if (skuDetailsTask != null) {
             ErrorReporter.report(IllegalStateException("Sku details load task already started"))
             return
@@ -358,7 +358,7 @@ class SubscriptionsViewModel : BaseViewModel() {
             // skuDetailsCallback and post events for a screen that is going away.
             task.onFinishCallback = null
             if (task.isRunning) {
-                Log.debug(TAG, "cancelSkuDetailsLoad: canceled")
+                Log2.debug(TAG, "cancelSkuDetailsLoad: canceled")
                 task.cancel()
             }
             skuDetailsTask = null
@@ -366,7 +366,7 @@ class SubscriptionsViewModel : BaseViewModel() {
     }
 
     fun retry() {
-        Log.debug(TAG, "retry")
+        Log2.debug(TAG, "retry")
         startSkuDetailsLoad(true, true)
     }
 
@@ -385,7 +385,7 @@ class SubscriptionsViewModel : BaseViewModel() {
     }
 
     private fun onSkuDetailsLoaded() {
-        Log.debug(TAG, "onSkuDetailsLoaded")
+        Log2.debug(TAG, "onSkuDetailsLoaded")
         loadSubscriptionVariantsFromModel()
     }
 
@@ -393,20 +393,20 @@ class SubscriptionsViewModel : BaseViewModel() {
         val vs = viewState.value
         viewState.value = vs.copy(
             showAgain = ShowAgainState().apply {
-                this.isChecked = viewState.value.showAgain.isChecked
-                this.isAvailable = checked
+                this.isChecked = checked
+                this.isAvailable = viewState.value.showAgain.isAvailable
                 text = StringResources.get("Remind Me Later")
             }
         )
     }
 
     fun onCloseClick() {
-        Log.debug(TAG, "onCloseClick")
+        Log2.debug(TAG, "onCloseClick")
         events.post(Event.CloseClick)
     }
 
     fun onPurchaseClick() {
-        Log.debug(TAG, "onPurchaseClick: $selectedVariant")
+        Log2.debug(TAG, "onPurchaseClick: $selectedVariant")
         // This path unlocks without any purchase flow and resets the guide's timestamp and
         // countdown to 0.
         if (YoModel.licenseManager.canUnlockForPeople) {
@@ -434,7 +434,7 @@ class SubscriptionsViewModel : BaseViewModel() {
     }
 
     fun onRestorePurchases() {
-        Log.debug(TAG, "onRestorePurchases")
+        Log2.debug(TAG, "onRestorePurchases")
         val billingController = YoModel.requireBillingController()
         val billingService = billingController.service
         billingService.setTestMode(true)
@@ -444,13 +444,13 @@ class SubscriptionsViewModel : BaseViewModel() {
     }
 
     fun onApplyCouponClick() {
-        Log.debug(TAG, "onApplyCouponClick")
+        Log2.debug(TAG, "onApplyCouponClick")
         // Applying a coupon only rebuilds the variant list from the model.
         loadSubscriptionVariantsFromModel()
     }
 
     fun onVariantSelected(variant: SubscriptionVariant) {
-        Log.debug(TAG, "onVariantSelected: $variant")
+        Log2.debug(TAG, "onVariantSelected: $variant")
         selectedVariant = variant
         applyViewStateUpdate()
     }
@@ -522,9 +522,9 @@ class SubscriptionsViewModel : BaseViewModel() {
         }
 
         val showAgain = ShowAgainState().apply {
-            // This is checked only in sale mode with the "reminder" argument set.
-            isChecked = isSaleMode() && isReminderEnabled()
-            isAvailable = vs.showAgain.isChecked
+            // This is available only in sale mode with the "reminder" argument set.
+            isAvailable = isSaleMode() && isReminderEnabled()
+            isChecked = vs.showAgain.isChecked
             text = StringResources.get("Remind Me Later")
         }
         // showLoader is reset to false on every update, so a caller that wants the loader shown
@@ -547,7 +547,7 @@ class SubscriptionsViewModel : BaseViewModel() {
         return if (readMockSkuArg()) {
             createMockVariants()
         } else {
-            YoModel.requireBillingController().service.purchases
+            YoModel.requireBillingController().service.skuDetails
         }
     }
 
@@ -597,7 +597,7 @@ class SubscriptionsViewModel : BaseViewModel() {
     private fun isSaleMode(): Boolean = arguments.getBoolean("saleMode", false)
 
     private fun loadSubscriptionVariantsFromModel() {
-        Log.debug(TAG, "loadSubscriptionVariantsFromModel")
+        Log2.debug(TAG, "loadSubscriptionVariantsFromModel")
         val billingModel = YoModel.billingModel
         val currentPurchase = billingModel.purchase
         val list = ArrayList<SubscriptionVariant>()
@@ -648,7 +648,10 @@ class SubscriptionsViewModel : BaseViewModel() {
         list += plusMonth
 
         val store = YoModel.store
+        // These stores sell no lifetime license, so the list ends with the monthly variant.
         if (store == Store.HUAWEI || store == Store.APPBAZAR) {
+            variants = list
+            applyViewStateUpdate { it.showVariantsSection = true }
             return
         }
 

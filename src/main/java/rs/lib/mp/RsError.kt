@@ -3,7 +3,7 @@ package rs.lib.mp
 /**
  * An error a task ends with: [id] for the code, [userMessage] for the user, [details] for logs.
  */
-class RsError(val id: String, val userMessage: String?) {
+open class RsError(val id: String, val userMessage: String?) {
     var details: String? = null
         private set
 

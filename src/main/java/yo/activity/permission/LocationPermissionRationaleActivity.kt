@@ -8,9 +8,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import ba.BaseActivity
+import base.BaseActivity
+import i18n.localize
 import k4.setVisible
-import u5.localize
 import yo.app.R
 import yo.lib.mp.model.YoModel
 

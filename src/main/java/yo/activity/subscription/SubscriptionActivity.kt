@@ -30,8 +30,8 @@ import app.App
 import args.ArgumentsMap
 import base.BaseActivity
 import kotlin.math.roundToInt
-import log.Log2
-import logging.Logger
+import core.Debug
+import core.Log2
 import navigation.LifetimeNavigator
 import rs.lib.android.billing.IAndroidBillingService
 import rs.lib.android.util.RsAndroidError
@@ -40,7 +40,7 @@ import subscriptions.SubscriptionsViewModel
 import subscriptions.SubscriptionsViewModel.Event
 import subscriptions.SubscriptionsViewModel.ViewState
 import ui.ViewUtils
-import uistate.DialogState
+import ui.DialogSpec
 import yo.app.R
 import yo.lib.android.view.YoDotsView
 import yo.lib.mp.model.YoModel
@@ -61,7 +61,7 @@ class SubscriptionActivity: BaseActivity<Fragment>(App.getInstance().activityHos
     private var pagerReady: Boolean = false
     private var scrollDirection: Int = 1
 
-     override fun setUpContent(savedInstanceState: Bundle?) {
+     override fun onCreateContent(savedInstanceState: Bundle?) {
         setContentView(R.layout.subscription_activity)
 
         viewModel = ViewModelProviders.of(this).get(SubscriptionsViewModel::class.java)
@@ -74,7 +74,7 @@ class SubscriptionActivity: BaseActivity<Fragment>(App.getInstance().activityHos
             window.setLayout(this.availableWidth, this.availableHeight)
         }
         findViewById<TextView>(R.id.restore_purchases).setOnClickListener { viewModel.onRestorePurchases() }
-        if (isContentReady()) startAutoAdvance()
+        if (isStarted()) startAutoAdvance()
         viewModel.viewState.observe { viewState ->
             viewState?.let { handleViewState(it) }
         }
@@ -87,7 +87,7 @@ class SubscriptionActivity: BaseActivity<Fragment>(App.getInstance().activityHos
         val arguments = ArgumentsMap(map)
         // Mock SKUs are requested only when Logger.isDebug is set.
         if (isMockMode()) arguments.putBoolean("arg_mock_sku", isMockMode())
-        viewModel.initialize(arguments)
+        viewModel.onViewCreated(arguments)
     }
 
     override fun createContentFragment(savedInstanceState: Bundle?): Fragment? {
@@ -100,7 +100,7 @@ class SubscriptionActivity: BaseActivity<Fragment>(App.getInstance().activityHos
      */
     override fun resetState() {
         hasVariants = false
-        viewModel.reset()
+        viewModel.onViewDestroyed()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
@@ -146,14 +146,14 @@ class SubscriptionActivity: BaseActivity<Fragment>(App.getInstance().activityHos
         // runs.
         if (!isStarted()) return
         startAutoAdvance()
-        viewModel.onStart()
+        viewModel.loadSkuDetails()
     }
 
     override fun onStop() {
         // Clearing pagerReady ends the auto-advance chain. A callback already posted sees the
         // flag, returns and does not reschedule.
         pagerReady = false
-        viewModel.onStop()
+        viewModel.onViewPaused()
         super.onStop()
     }
 
@@ -230,12 +230,12 @@ class SubscriptionActivity: BaseActivity<Fragment>(App.getInstance().activityHos
         val pickerFragment = findPickerFragment()
         if (pickerFragment != null) {
             val currentViewState = viewModel.viewState.value
-            val selectedPage = currentViewState.variants.find { it.selected == currentViewState.selectedVariant }
+            val selectedPage = currentViewState.variants.find { it.period == currentViewState.selectedVariant }
             // Rules follow the variant whose selected value matches selectedVariant. Nothing
             // changes when no variant matches.
             selectedPage?.let{ showRules(selectedPage) }
         } else {
-            Logger.info("SubscriptionActivity", "showing variants")
+            Log2.log("SubscriptionActivity", "showing variants")
             val f = createPickerFragment()
             f.afterBuild.add {  }
             showFragment(f)
@@ -245,7 +245,7 @@ class SubscriptionActivity: BaseActivity<Fragment>(App.getInstance().activityHos
     private fun showRules(selectedPage: SubscriptionVariant) {
         val textView = findViewById<TextView>(R.id.subscription_rules)
         val text = when {
-            selectedPage.productDetails != null -> selectedPage.rulesText ?: ""
+            selectedPage.skuDetails != null -> selectedPage.description ?: ""
             else -> ""
         }
         // The rules stay hidden while canUnlockForPeople is set, even when rules text exists.
@@ -267,7 +267,7 @@ class SubscriptionActivity: BaseActivity<Fragment>(App.getInstance().activityHos
 
         if (currentPage == 0) {
             scrollDirection = 1
-        } else if (currentPage == viewModel.viewState.value.pages.size - 1) {
+        } else if (currentPage == viewModel.viewState.value.pagerItems.size - 1) {
             scrollDirection = -1
         }
         currentPage += scrollDirection
@@ -288,12 +288,12 @@ class SubscriptionActivity: BaseActivity<Fragment>(App.getInstance().activityHos
             // view is empty.
             if (dotsView.childCount == 0) {
                 dotsView.setDrawableRes(R.drawable.ic_subscription_pager_circle_bg)
-                dotsView.setItemsCount(viewState.pages.size)
+                dotsView.setItemsCount(viewState.pagerItems.size)
                 dotsView.setSelected(currentPage)
             }
         }
         getShowAgainCheckBox()?.let { checkBox ->
-            checkBox.visibility = if (viewState.showAgain.isVisible) View.VISIBLE else View.GONE
+            checkBox.visibility = if (viewState.showAgain.isAvailable) View.VISIBLE else View.GONE
             // The listener is detached before isChecked is set, so a state pushed from the view
             // model is not echoed back through updateShowAgain.
             checkBox.setOnCheckedChangeListener(null)
@@ -338,7 +338,7 @@ class SubscriptionActivity: BaseActivity<Fragment>(App.getInstance().activityHos
             val view = inflater.inflate(R.layout.subscription_view_pager_item, collection, false)
             // Page content is read from the view state current at inflate time, not from the state
             // at adapter creation.
-            val page = viewModel.viewState.value.pages[position]
+            val page = viewModel.viewState.value.pagerItems[position]
             view.findViewById<ImageView>(R.id.image).apply {
                 visibility = if (useWideLayout) View.VISIBLE else View.GONE
                 if (useWideLayout) setImageResource(getPageImageRes(page.index))
@@ -350,7 +350,7 @@ class SubscriptionActivity: BaseActivity<Fragment>(App.getInstance().activityHos
         }
 
         override fun getCount(): Int {
-            return viewModel.viewState.value.pages.size
+            return viewModel.viewState.value.pagerItems.size
         }
 
         override fun isViewFromObject(view: View, `object`: Any): Boolean {
@@ -384,14 +384,14 @@ class SubscriptionActivity: BaseActivity<Fragment>(App.getInstance().activityHos
         else -> 0
     }
 
-    private fun isMockMode() = Logger.isDebug
+    private fun isMockMode() = Debug.isDebug
 
     private fun handleEvent(event: Event) {
         Log2.debug("Subscriptions", "handleEvent: $event")
         when(event) {
             is Event.CloseClick -> finish()
 
-            is Event.BuyLifetimeWhileSubscribed -> showDialog(event.dialog)
+            is Event.BuyLifetimeWhileSubscribedDialog -> showDialog(event.dialog)
 
             is Event.LifetimePurchase -> {
                 LifetimeNavigator.open(this)
@@ -399,7 +399,7 @@ class SubscriptionActivity: BaseActivity<Fragment>(App.getInstance().activityHos
 
             is Event.PurchaseFlow -> {
                 val service = YoModel.requireBillingController().service as IAndroidBillingService
-                service.launchPurchaseFlow(this, 1, event.sku, null, event.skuType)
+                service.launchPurchaseFlow(this, 1, event.sku, null, event.skyType)
             }
 
             is Event.ShowError -> {
@@ -420,23 +420,23 @@ class SubscriptionActivity: BaseActivity<Fragment>(App.getInstance().activityHos
 
         // createContentFragment reads this flag, so the picker fragment exists only when there are
         // variants and the section is shown.
-        hasVariants = viewState.variants.isNotEmpty() && viewState.isShowVariantsSection
+        hasVariants = viewState.variants.isNotEmpty() && viewState.showVariantsSection
         val saleExists = viewState.sale != null
         ViewUtils.setVisible(getSaleView(), saleExists)
         if (saleExists) {
             getSaleView().text = viewState.sale
         }
 
-        ViewUtils.setVisible(getErrorSection(), viewState.isShowErrorSection)
-        ViewUtils.setVisible(getSubscriptionsSection(), viewState.isShowVariantsSection)
-        ViewUtils.setVisible(getLoadingSection(), viewState.isShowLoader)
+        ViewUtils.setVisible(getErrorSection(), viewState.showErrorSection)
+        ViewUtils.setVisible(getSubscriptionsSection(), viewState.showVariantsSection)
+        ViewUtils.setVisible(getLoadingSection(), viewState.showLoader)
 
-        if (hasVariants && viewState.isShowVariantsSection) showVariants()
+        if (hasVariants && viewState.showVariantsSection) showVariants()
 
         val restorePurchasesView = findViewById<TextView>(R.id.restore_purchases)
-        ViewUtils.setVisible(restorePurchasesView, viewState.restoreButton?.isVisible ?: false)
+        ViewUtils.setVisible(restorePurchasesView, viewState.restoreButton?.visible ?: false)
         restorePurchasesView.text = viewState.restoreButton?.text
-        val selectedPage = viewState.variants.find { it.selected == viewState.selectedVariant }
+        val selectedPage = viewState.variants.find { it.period == viewState.selectedVariant }
         selectedPage?.let{ showRules(selectedPage) }
     }
 
@@ -447,7 +447,7 @@ class SubscriptionActivity: BaseActivity<Fragment>(App.getInstance().activityHos
     }
 
     private fun showError(event: Event.ShowError) {
-        Logger.info("SubscriptionActivity", "showError:")
+        Log2.log("SubscriptionActivity", "showError:")
         ViewUtils.setVisible(getErrorSection(), true)
         val errorView = getErrorSection().findViewById<TextView>(R.id.error)
         errorView.text = event.message
@@ -460,23 +460,23 @@ class SubscriptionActivity: BaseActivity<Fragment>(App.getInstance().activityHos
         retryButton.setOnClickListener { viewModel.retry() }
     }
 
-    private fun showDialog(dialog: DialogState) {
+    private fun showDialog(dialog: DialogSpec) {
         val b = AlertDialog.Builder(this).apply {
             setTitle(dialog.title)
             setMessage(dialog.message)
             setIcon(R.drawable.ic_yowindow)
             // The positive button only dismisses the dialog.
-            setPositiveButton(dialog.positiveLabel()) { _, _ -> }
-            dialog.neutralAction?.let {
+            setPositiveButton(dialog.positiveButton) { _, _ -> }
+            dialog.stopAction?.let {
                 // A neutral button is added only when the dialog has a neutral action.
-                setNeutralButton(dialog.neutralLabel()) { _, _ -> dialog.neutralAction?.invoke() }
+                setNeutralButton(dialog.actionButton) { _, _ -> dialog.stopAction?.invoke() }
             }
         }
         b.create().show()
     }
 
-    private fun showInternalErrorDialog(title: String, msg: String) {
-        Logger.info("SubscriptionActivity", "showInternalErrorDialog")
+    private fun showInternalErrorDialog(title: String?, msg: String) {
+        Log2.log("SubscriptionActivity", "showInternalErrorDialog")
         AlertDialog.Builder(this).apply {
             setMessage(msg)
             setTitle(title)

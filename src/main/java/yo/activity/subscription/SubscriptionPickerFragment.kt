@@ -17,9 +17,9 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
 import ba.BaseFragment
-import f4.Logger
+import core.Debug
+import core.Log2
 import k4.setVisible
-import c5.Debug
 import subscriptions.BillingPeriod
 import subscriptions.SubscriptionVariant
 import subscriptions.SubscriptionsViewModel
@@ -32,7 +32,7 @@ class SubscriptionPickerFragment : BaseFragment() {
     }
 
     /**
-     * Registered with observeForever, so it is not tied to the view lifecycle and must be removed
+     * Registered with observe, so it is not tied to the view lifecycle and must be removed
      * in onDestroyView, or it keeps updating a view that no longer exists.
      */
     private val stateObserver: (SubscriptionsViewModel.ViewState) -> Unit = { updateCouponSection() }
@@ -48,14 +48,14 @@ class SubscriptionPickerFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        viewModel.getViewState().removeObserver(this.stateObserver)
+        viewModel.viewState.removeObserver(this.stateObserver)
         super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        this.viewModel.getViewState().observeForever(this.stateObserver)
+        this.viewModel.viewState.observe(this.stateObserver)
 
         this.updateCouponSection()
     }
@@ -135,7 +135,7 @@ class SubscriptionPickerFragment : BaseFragment() {
     private val variantViews = ArrayList<View>()
 
     private fun bindVariantView(view: View) {
-        val variants = viewModel.getViewState().value.variantList
+        val variants = viewModel.viewState.value.variants
         val radioContainer = view.findViewById<ViewGroup>(R.id.radio_container)
         if (radioContainer != null) {
             val radioButton = radioContainer.children.firstOrNull { it is RadioButton }
@@ -181,9 +181,9 @@ class SubscriptionPickerFragment : BaseFragment() {
     }
 
     private fun bindVariant(view: View, variant: SubscriptionVariant) {
-        view.findViewById<TextView>(R.id.duration).text = variant.duration
+        view.findViewById<TextView>(R.id.duration).text = variant.title
         view.findViewById<TextView>(R.id.price).text = variant.price
-        view.findViewById<TextView>(R.id.summary).text = variant.summary
+        view.findViewById<TextView>(R.id.summary).text = variant.subtitle
 
         val hasOldPrice = variant.oldPrice.isNotEmpty()
         view.findViewById<TextView?>(R.id.old_price)?.let {
@@ -199,8 +199,8 @@ class SubscriptionPickerFragment : BaseFragment() {
     }
 
     private fun showVariants() {
-        val variants = viewModel.getViewState().value.variantList
-        Logger.info(logTag, "showVariants: count=${variants.size}")
+        val variants = viewModel.viewState.value.variants
+        Log2.log(logTag, "showVariants: count=${variants.size}")
 
         // This is -1 when there is no yearly plan, so no view is highlighted.
         val annualIndex = variants.indexOfFirst { subscription -> subscription.period == BillingPeriod.YEAR }
@@ -234,9 +234,9 @@ class SubscriptionPickerFragment : BaseFragment() {
     }
 
     private fun updateCouponSection() {
-        this.viewModel.getViewState().value.coupon?.let {
+        this.viewModel.viewState.value.coupon?.let {
             val couponGroup = root.findViewById<ViewGroup>(R.id.coupon_group)
-            couponGroup.setVisible(it.isVisible)
+            couponGroup.setVisible(it.visible)
             root.findViewById<TextView>(R.id.apply_coupon).text = it.applyButton
             this.getCouponInput()?.let { input ->
                 input.hint = it.hint
@@ -244,7 +244,7 @@ class SubscriptionPickerFragment : BaseFragment() {
         }
 
         // A null buy state hides and disables the button.
-        val buyState = this.viewModel.getViewState().value.buyButton
+        val buyState = this.viewModel.viewState.value.buyButton
         this.getSubmitButton().text = buyState?.text
         this.getSubmitButton().setVisible(buyState != null && buyState.visible)
         this.getSubmitButton().isEnabled = buyState != null && buyState.enabled
@@ -256,8 +256,8 @@ class SubscriptionPickerFragment : BaseFragment() {
             return
         }
 
-        val state = this.viewModel.getViewState().value
-        val variants = state.variantList
+        val state = this.viewModel.viewState.value
+        val variants = state.variants
         variants.forEachIndexed { index, variant -> bindVariant(variantViews[index], variant) }
 
         val selectedVariant = state.selectedVariant

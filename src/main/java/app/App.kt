@@ -1,0 +1,32 @@
+package app
+
+import android.app.Application
+import billing.BillingService
+import billing.GoogleBillingManager
+import core.AppContextHolder
+import state.AppState
+import yo.lib.mp.model.AsyncAccess
+import yo.lib.mp.model.BillingController
+import yo.lib.mp.model.YoModel
+
+/**
+ * The application: sets up the context holder and the model, then marks the app ready.
+ */
+class App : Application() {
+    val activityHost: AsyncAccess = YoModel.buildAsyncAccess()
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        AppContextHolder.set(this)
+        val service = BillingService(GoogleBillingManager())
+        YoModel.billingController = BillingController(service, YoModel.billingModel)
+        AppState.setReady()
+    }
+
+    companion object {
+        private var instance: App? = null
+
+        fun getInstance(): App = checkNotNull(instance) { "App is not created" }
+    }
+}

@@ -1,0 +1,28 @@
+package yo.lib.mp.model
+
+import rs.lib.mp.event.Signal
+
+/**
+ * Settings the server may change. The app ships with [DEFAULTS]; a key without a default reads as
+ * null, false or 0.
+ */
+class RemoteConfig {
+    private val values = HashMap<String, Any>(DEFAULTS)
+    val onChange = Signal<Any?>()
+
+    fun getString(key: String): String? = values[key] as String?
+
+    fun getBoolean(key: String): Boolean = values[key] as Boolean? ?: false
+
+    fun getLongParameter(key: String): Long = (values[key] as Number?)?.toLong() ?: 0L
+
+    fun getDiscountPercent(): Int = getLongParameter("discount_percent").toInt()
+
+    companion object {
+        val DEFAULTS: Map<String, Any> = mapOf(
+            "unlock_for_people" to false,
+            "discount_percent" to 0,
+            "full_version_url" to "market://details?id=yo.app.full",
+        )
+    }
+}

@@ -1,0 +1,16 @@
+package yo.lib.mp.model
+
+/**
+ * The app's shared model.
+ */
+object YoModel {
+    var store = Store.GOOGLE
+    val remoteConfig = RemoteConfig()
+    val billingModel = BillingModel()
+    val licenseManager = LicenseManager(remoteConfig).also { it.billingModel = billingModel }
+    var billingController: BillingController? = null
+
+    fun requireBillingController(): BillingController = checkNotNull(billingController) { "No billing controller" }
+
+    fun buildAsyncAccess(): AsyncAccess = AsyncAccess()
+}

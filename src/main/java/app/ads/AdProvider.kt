@@ -1,26 +1,27 @@
 package app.ads
 
-import advertising.AdRequestBuilder
-import advertising.AdSizeHolder
-import advertising.ConsentController
-import advertising.InterstitialAdController
-import advertising.NativeAdLoaderBuilder
-import advertising.RewardedAdBase
+import adapi.AdRequestBuilder
+import adapi.AdSizeHolder
+import adapi.NativeAdLoaderBuilder
+import adhost.GdprHost
+import adlib.AdViewBase
+import adlib.AppOpenAdHost
+import adlib.InterstitialAdHost
+import adlib.NativeAdViewHolder
+import adlib.RewardedAdHost
 import android.content.Context
 import android.content.res.Configuration
 import android.view.LayoutInflater
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.nativead.NativeAdView
+import com.my.target.ads.MyTargetView
 import com.my.target.nativeads.views.NativeAdContainer
+import core.AppContextHolder
+import core.Debug
+import core.MpContext
 import device.DeviceProfile
 import monetization.AdFactory
-import monetization.AdViewBase
-import monetization.AppOpenAdHost
-import monetization.NativeAdViewHolder
-import platform.AppContextHolder
-import platform.Debug
-import platform.MpContext
 import resources.AdLayouts
 import ui.DisplayUtil
 import yo.lib.mp.model.YoModel
@@ -66,7 +67,7 @@ class AdProvider : AdFactory {
         return AdRequestBuilderImpl()
     }
 
-    override fun createPlacementInfo(): ConsentController {
+    override fun createPlacementInfo(): GdprHost {
         return GdprController()
     }
 
@@ -77,7 +78,7 @@ class AdProvider : AdFactory {
     override fun getAdaptiveBannerSize(mpContext: MpContext, orWidthD: Int): AdSizeHolder {
         val dpWidth = DisplayUtil.pxToDp(orWidthD)
         if (isMyTargetEnabled()) {
-            val adSize2 = j1.e_2.a_2.f(mpContext.native)
+            val adSize2 = MyTargetView.AdSize.f(mpContext.native)
             return MyTargetAdSize(adSize2)
         }
         val adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(mpContext.native, dpWidth)
@@ -86,14 +87,14 @@ class AdProvider : AdFactory {
 
     override fun getBannerSize(): AdSizeHolder {
         if (isMyTargetEnabled()) {
-            return MyTargetAdSize(j1.e_2.a_2.f)
+            return MyTargetAdSize(MyTargetView.AdSize.f)
         }
         return smartBannerSize
     }
 
     override fun getDefaultBannerSize(): AdSizeHolder {
         if (isMyTargetEnabled()) {
-            return MyTargetAdSize(j1.e_2.a_2.f)
+            return MyTargetAdSize(MyTargetView.AdSize.f)
         }
         return bannerSize
     }
@@ -108,11 +109,11 @@ class AdProvider : AdFactory {
     /**
      * Always returns the same wrapper, whatever the network flag.
      */
-    override fun createAdLoader(id: String): InterstitialAdController {
+    override fun createAdLoader(id: String): InterstitialAdHost {
         return InterstitialAdWrapper(id)
     }
 
-    override fun createRewardedAd(id: String): RewardedAdBase {
+    override fun createRewardedAd(id: String): RewardedAdHost {
         if (isMyTargetEnabled()) {
             // A non-numeric id throws NumberFormatException here, unlike createInterstitialAd,
             // which falls back.

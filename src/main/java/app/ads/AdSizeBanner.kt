@@ -1,8 +1,8 @@
 package app.ads
 
-import advertising.AdSizeHolder
+import adapi.AdSizeHolder
 import com.google.android.gms.ads.AdSize
-import platform.AppContextHolder
+import core.AppContextHolder
 import ui.DisplayUtil
 
 internal class AdSizeBanner(private val adSize: AdSize) :

@@ -7,7 +7,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
-import core.Clock
+import core.TaskDispatcher
 import adapi.AdRequestHolder
 import adlib.AppOpenAdHost
 import adlib.AppOpenAdHost.AppOpenAdLoadCallback
@@ -71,7 +71,7 @@ class AppOpenAdWrapper(private val context: Context) : AppOpenAdHost {
                 setLoading(false)
                 setLoaded(true)
                 setAppOpenAd(nativeAd)
-                setLoadTime(Clock.currentTimeMillis())
+                setLoadTime(TaskDispatcher.currentTimeMillis())
                 callback.onAdLoaded()
             }
 

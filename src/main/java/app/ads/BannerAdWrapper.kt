@@ -42,7 +42,7 @@ class BannerAdWrapper(private val context: Context)
         // A null size throws IllegalStateException. The holder must wrap an AdSize.
         checkNotNull(size)
         adSize = size
-        adView.setAdSize(size.getAdSize() as AdSize)
+        adView.setAdSize(size.getPlatformSize() as AdSize)
     }
 
     override fun setAdUnitId(value: String) {
@@ -61,7 +61,7 @@ class BannerAdWrapper(private val context: Context)
         adView.destroy()
     }
 
-    override fun getAdapterClassName(): String? {
+    override fun mediationAdapter(): String? {
         // Null when the AdView has no response info.
         return adView.responseInfo?.mediationAdapterClassName
     }
@@ -81,7 +81,7 @@ class BannerAdWrapper(private val context: Context)
         adView.adListener = listener
     }
 
-    override fun setViewId(id: Int) {
+    fun setViewId(id: Int) {
         adView.id = id
     }
 

@@ -30,6 +30,11 @@ class GdprController : GdprHost {
     override fun isBlocking() = false
 
     /**
+     * No consent form is shown here, so consent is never given and requests stay non-personalized.
+     */
+    override fun isConsentGiven() = false
+
+    /**
      * Only a successful task dispatches gdprEvent; a failed task ends without notifying anyone.
      */
     fun handleTaskResult(task: GdprTask) {

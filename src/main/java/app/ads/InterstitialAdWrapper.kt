@@ -78,7 +78,7 @@ class InterstitialAdWrapper(private val adUnitId: String) : InterstitialAdHost {
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 // Only logged. The listener is not told, and the held ad and the loaded flag stay
                 // as they are.
-                Log2.i("onAdFailedToShowFullScreenContent(), adError=$adError")
+                Log2.log("onAdFailedToShowFullScreenContent(), adError=$adError")
             }
 
             override fun onAdDismissedFullScreenContent() {

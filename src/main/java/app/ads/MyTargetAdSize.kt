@@ -1,8 +1,8 @@
 package app.ads
 
-import adcore.AdSizeHolder
-import apputil.DisplayUtil
+import adapi.AdSizeHolder
 import com.my.target.ads.MyTargetView
+import ui.DisplayUtil
 
 class MyTargetAdSize(private val adSize: MyTargetView.AdSize) : AdSizeHolder(adSize) {
     /**
@@ -13,6 +13,5 @@ class MyTargetAdSize(private val adSize: MyTargetView.AdSize) : AdSizeHolder(adS
         heightPx = DisplayUtil.dpToPx(adSize.g())
     }
 
-    override val height: Int
-        get() = adSize.h()
+    override fun getHeight(): Int = adSize.h()
 }

@@ -1,9 +1,9 @@
 package app.ads
 
-import adcore.AdEventListener
-import adcore.AdRequestHolder
-import adcore.AdSizeHolder
-import adhost.AdViewBase
+import adapi.AdEventListener
+import adapi.AdRequestHolder
+import adapi.AdSizeHolder
+import adlib.AdViewBase
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View
@@ -28,7 +28,7 @@ class MyTargetBannerAd(private val appContext: Context) : AdViewBase("myTarget")
         adView.h()
     }
 
-    override fun setId(id: Int) {
+    fun setId(id: Int) {
         adView.id = id
     }
 
@@ -47,12 +47,12 @@ class MyTargetBannerAd(private val appContext: Context) : AdViewBase("myTarget")
         }
     }
 
-    override fun setSlotId(slotId: String) {
+    override fun setAdUnitId(slotId: String) {
         // The slot id must be decimal integer text; any other text throws NumberFormatException.
         adView.slotId = slotId.toInt()
     }
 
-    override fun getSlotId(): String? {
+    fun getSlotId(): String? {
         return null
     }
 

@@ -1,7 +1,7 @@
 package app.ads
 
-import adhost.NativeAdData
-import appcore.AppContextHolder
+import adlib.NativeAdData
+import core.AppContextHolder
 import p1.c_2
 import q1.b_2
 
@@ -9,36 +9,29 @@ class MyTargetNativeAd(private val wrapper: NativeWrapper) : NativeAdData {
     /**
      * Sponsor and advertising label are always null.
      */
-    override val sponsor: String?
+    override fun advertiser(): String? = null
+
+    val advertisingLabel: String?
         get() = null
 
-    override val advertisingLabel: String?
-        get() = null
+    override fun callToAction(): String = banner.i
 
-    override val callToAction: String
-        get() = banner.i
+    override fun title(): String = banner.e
 
-    override val title: String
-        get() = banner.e
+    override fun body(): String = banner.f
 
-    override val description: String
-        get() = banner.f
+    override fun store(): String = banner.g
 
-    override val domain: String
-        get() = banner.g
+    override fun starRating(): Double = banner.b.toDouble()
 
-    override val rating: Double
-        get() = banner.b.toDouble()
-
-    override val votes: Int
-        get() = banner.c
+    override fun reviewCount(): Int = banner.c
 
     /**
      * A new icon provider is created on each access, using AppContextHolder's context.
      */
     override val icon: NativeAdData.NativeAdIcon
         get() = NativeIconDrawableProvider(
-            AppContextHolder.get(),
+            AppContextHolder.getContext(),
             banner.l
         )
 

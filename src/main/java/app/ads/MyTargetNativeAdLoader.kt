@@ -1,10 +1,10 @@
 package app.ads
 
-import adcore.AdEventListener
-import adcore.AdLoaderHandle
-import adcore.AdRequestHolder
-import adcore.NativeAdLoaderBuilder
-import adcore.NativeAdLoaderListener
+import adapi.AdEventListener
+import adapi.AdLoaderHandle
+import adapi.AdRequestHolder
+import adapi.NativeAdLoaderBuilder
+import adapi.NativeAdLoaderListener
 import android.content.Context
 import app.ads.MyTargetNativeAd.NativeWrapper
 import p1.c_2
@@ -38,8 +38,7 @@ class MyTargetNativeAdLoader(context: Context, slotId: Int) : NativeAdLoaderBuil
                 loader.m()
             }
 
-            override val isLoading: Boolean
-                get() = loading
+            override fun isLoading(): Boolean = loading
         }
     }
 

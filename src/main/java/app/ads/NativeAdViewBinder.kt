@@ -1,63 +1,56 @@
 package app.ads
 
-import adhost.NativeAdData
-import adhost.NativeAdViewHolder
-import adui.ViewIds
+import adlayout.ViewIds
+import adlib.NativeAdData
+import adlib.NativeAdViewHolder
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.TextView
 import app.ads.MyTargetNativeAd.NativeWrapper
-import applog.ErrorReporter
+import reporting.ErrorReporter
 import s1.c_2
 
 class NativeAdViewBinder(private val view: View) : NativeAdViewHolder {
     private var nativeAd: NativeAdData? = null
 
-    override val ageView: TextView?
+    val ageView: TextView?
         get() = null
 
-    override val mediaView: View?
+    val mediaView: View?
         get() = null
 
     /**
      * Only a c_2 view counts as custom and receives the banner in bindNativeAd.
      */
-    override val isCustomView: Boolean
-        get() = view is c_2
+    override fun hasCustomRenderer(): Boolean = view is c_2
 
-    override val sponsoredView: TextView?
-        get() = view.findViewById<TextView>(ViewIds.VIEW_ADS_FOOTER_SPONSORED)
+    override fun badgeView(): TextView? = view.findViewById<TextView>(ViewIds.VIEW_ADS_FOOTER_SPONSORED)
 
-    override val ratingBarView: RatingBar
-        get() = view.findViewById<RatingBar>(ViewIds.VIEW_ADS_RATING_BAR)
+    override fun ratingBar(): RatingBar = view.findViewById<RatingBar>(ViewIds.VIEW_ADS_RATING_BAR)
 
-    override val ctaButton: Button
-        get() = view.findViewById<Button>(ViewIds.VIEW_ADS_CTA)
+    override fun callToActionView(): Button = view.findViewById<Button>(ViewIds.VIEW_ADS_CTA)
 
-    override val votesView: TextView
-        get() = view.findViewById<TextView>(ViewIds.VIEW_ADS_VOTES)
+    override fun reviewsView(): TextView = view.findViewById<TextView>(ViewIds.VIEW_ADS_VOTES)
 
-    override val descriptionView: TextView
-        get() = view.findViewById<TextView>(ViewIds.VIEW_ADS_DESCRIPTION)
+    override fun bodyView(): TextView = view.findViewById<TextView>(ViewIds.VIEW_ADS_DESCRIPTION)
 
-    override val titleView: TextView
-        get() = view.findViewById<TextView>(ViewIds.VIEW_ADS_TITLE)
+    override fun titleView(): TextView = view.findViewById<TextView>(ViewIds.VIEW_ADS_TITLE)
 
     override fun getView(): View {
         return view
     }
 
-    override fun getIconView(): ImageView {
+    override fun iconView(): ImageView {
         return view.findViewById<ImageView>(ViewIds.VIEW_ADS_ICON)
     }
 
-    override fun registerView(nativeAd: NativeAdData) {
+    override fun bindNativeAd(nativeAd: NativeAdData) {
         // An ad with another wrapper type is reported and left unregistered, so a later destroy()
         // has nothing to release.
         if (nativeAd.nativeWrapper !is NativeWrapper) {
-            ErrorReporter.reportExceptionSafe(IllegalStateException("Native ad mismatch. Probably myTarget/AdMob switch"))
+            ErrorReporter.report(IllegalStateException("Native ad mismatch. Probably myTarget/AdMob switch"))
             return
         }
         this.nativeAd = nativeAd
@@ -65,7 +58,7 @@ class NativeAdViewBinder(private val view: View) : NativeAdViewHolder {
         wrapper.getAd().o(getView())
     }
 
-    override fun bindNativeAd(nativeAd: NativeAdData) {
+    override fun renderCustom(nativeAd: NativeAdData) {
         // Expects a NativeWrapper; any other wrapper type throws ClassCastException here.
         val wrapper = nativeAd.nativeWrapper as NativeWrapper
         if (view is c_2) {

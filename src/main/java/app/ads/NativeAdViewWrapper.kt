@@ -34,7 +34,7 @@ class NativeAdViewWrapper(private val nativeAdView: NativeAdView) : NativeAdView
     }
 
     override fun bindNativeAd(nativeAd: NativeAdData) {
-        val ad = nativeAd.getNativeAd()
+        val ad = nativeAd.nativeWrapper
         // NativeAdData from another network does not carry a NativeAd. That case is reported
         // rather than thrown, and the view is left unbound.
         if (ad !is NativeAd) {
@@ -44,7 +44,7 @@ class NativeAdViewWrapper(private val nativeAdView: NativeAdView) : NativeAdView
         nativeAdView.setNativeAd(ad)
     }
 
-    override fun bindUnsupported(nativeAd: NativeAdData) {
+    override fun renderCustom(nativeAd: NativeAdData) {
         // Binding without a NativeAd is never supported here.
         throw NotSupportedException()
     }
@@ -53,42 +53,42 @@ class NativeAdViewWrapper(private val nativeAdView: NativeAdView) : NativeAdView
         nativeAdView.destroy()
     }
 
-    override fun getAdvertiserView(): View {
+    fun getAdvertiserView(): View {
         // Throws IllegalStateException if the layout has no advertiser view.
         return checkNotNull(nativeAdView.advertiserView)
     }
 
-    override fun getAttributionView(): TextView {
+    override fun badgeView(): TextView {
         // The attribution view is not registered with NativeAdView. It is looked up by id on each
         // call.
         return nativeAdView.findViewById(ViewIds.attribution)
     }
 
-    override fun getBodyView(): TextView {
+    override fun bodyView(): TextView {
         return nativeAdView.bodyView as TextView
     }
 
-    override fun getCallToActionView(): Button {
+    override fun callToActionView(): Button {
         return nativeAdView.callToActionView as Button
     }
 
-    override fun getHeadlineView(): TextView {
+    override fun titleView(): TextView {
         return nativeAdView.headlineView as TextView
     }
 
-    override fun getIconView(): ImageView {
+    override fun iconView(): ImageView {
         return nativeAdView.iconView as ImageView
     }
 
-    override fun getPriceView(): TextView {
+    override fun priceView(): TextView {
         return nativeAdView.priceView as TextView
     }
 
-    override fun getRatingView(): RatingBar {
+    override fun ratingBar(): RatingBar {
         return nativeAdView.starRatingView as RatingBar
     }
 
-    override fun getReviewView(): TextView? {
+    override fun reviewsView(): TextView? {
         return null
     }
 
@@ -96,7 +96,7 @@ class NativeAdViewWrapper(private val nativeAdView: NativeAdView) : NativeAdView
         return nativeAdView
     }
 
-    override fun isReady(): Boolean {
+    override fun hasCustomRenderer(): Boolean {
         return ready
     }
 

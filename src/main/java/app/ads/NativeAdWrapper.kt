@@ -13,19 +13,17 @@ class NativeAdWrapper(private val nativeAd: NativeAd) : NativeAdData {
         nativeAd.destroy()
     }
 
-    override fun getAdvertiser2() = nativeAd.advertiser
-    override fun getBody2() = nativeAd.body
-    override fun getCallToAction2() = nativeAd.callToAction
-    override fun getDomain(): String? = null
-    override fun getPrice2() = nativeAd.price
-    override fun getHeadline2() = nativeAd.headline
-    override fun getStarRating2() = nativeAd.starRating
-    override fun getMediaAspectRatio() = 0
-    override fun getIcon(): NativeAdData.NativeAdIcon {
-        return NativeAdIconWrapper(nativeAd.icon)
-    }
+    override fun advertiser() = nativeAd.advertiser
+    override fun body() = nativeAd.body
+    override fun callToAction() = nativeAd.callToAction
+    override fun store(): String? = null
+    override fun price() = nativeAd.price
+    override fun title() = nativeAd.headline
+    override fun starRating() = nativeAd.starRating
+    fun getMediaAspectRatio() = 0
+    override val icon: NativeAdData.NativeAdIcon
+        get() = NativeAdIconWrapper(nativeAd.icon)
 
-    override fun getNativeAd(): NativeAd {
-        return nativeAd
-    }
+    override val nativeWrapper: NativeAd
+        get() = nativeAd
 }

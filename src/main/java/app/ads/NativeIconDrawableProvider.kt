@@ -1,6 +1,6 @@
 package app.ads
 
-import adhost.NativeAdData
+import adlib.NativeAdData
 import android.content.Context
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
@@ -12,7 +12,7 @@ class NativeIconDrawableProvider(private val context: Context, private val image
      * Returns null when there is no image data or no bitmap; otherwise a new drawable is wrapped
      * on each access.
      */
-    override val iconDrawable: Drawable?
+    override val drawable: Drawable?
         get() {
             val bitmap = imageData?.h() ?: return null
             val drawable = BitmapDrawable(context.resources, bitmap)

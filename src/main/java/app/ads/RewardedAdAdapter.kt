@@ -1,11 +1,11 @@
 package app.ads
 
-import advertising.AdRequestHolder
-import advertising.RewardedAdCallback
-import advertising.RewardedAdLoadListener
+import adapi.AdRequestHolder
+import adapi.RewardedAdCallback
+import adapi.RewardedAdLoadListener
+import adlib.RewardedAdHost
 import android.app.Activity
-import monetization.RewardedAdHost
-import platform.AppContextHolder
+import core.AppContextHolder
 
 /**
  * The loaded flag and the ad instance are set only by listener callbacks. show needs a successful
@@ -52,13 +52,13 @@ class RewardedAdAdapter(private val placementId: Int) : RewardedAdHost {
                 // This clears the ad, so each show needs a fresh load.
                 loaded = false
                 rewardedAd = null
-                rewardedAdCallback.onRewardedAdOpened()
+                rewardedAdCallback.onAdOpened()
             }
 
             override fun e(ad: j1.g_2) {
                 loaded = false
                 rewardedAd = null
-                rewardedAdCallback.onRewardedAdClosed()
+                rewardedAdCallback.onAdClosed()
             }
 
             override fun f(ad: j1.g_2) {

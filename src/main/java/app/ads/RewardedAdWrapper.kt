@@ -33,7 +33,7 @@ class RewardedAdWrapper(private val adUnitId: String) : RewardedAdHost {
         val ad = checkNotNull(rewardedAd)
         ad.fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                Log2.i("onAdFailedToShowFullScreenContent(), adError=$adError")
+                Log2.log("onAdFailedToShowFullScreenContent(), adError=$adError")
                 setLoaded(false)
                 setRewardedAd(null)
                 callback.onAdFailedToShow(adError.code)

@@ -1,5 +1,7 @@
 package yo.lib.mp.model
 
+import yo.lib.mp.model.ad.AdModel
+
 /**
  * The app's shared model.
  */
@@ -9,6 +11,7 @@ object YoModel {
     val billingModel = BillingModel()
     val licenseManager = LicenseManager(remoteConfig).also { it.billingModel = billingModel }
     var billingController: BillingController? = null
+    val ad = AdModel()
 
     fun requireBillingController(): BillingController = checkNotNull(billingController) { "No billing controller" }
 

@@ -1,0 +1,6 @@
+package adapi
+
+interface AdLoaderHandle {
+    fun load(request: AdRequestHolder)
+    fun isLoading(): Boolean
+}

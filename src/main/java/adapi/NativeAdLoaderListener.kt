@@ -1,0 +1,7 @@
+package adapi
+
+import adlib.NativeAdData
+
+interface NativeAdLoaderListener {
+    fun onNativeAdLoaded(nativeAd: NativeAdData)
+}

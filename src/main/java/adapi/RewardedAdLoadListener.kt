@@ -1,0 +1,6 @@
+package adapi
+
+interface RewardedAdLoadListener {
+    fun onRewardedAdLoaded()
+    fun onRewardedAdFailedToLoad(errorCode: Int)
+}

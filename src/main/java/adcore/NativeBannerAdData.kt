@@ -1,0 +1,6 @@
+package adcore
+
+/**
+ * A native banner ad of the network in use.
+ */
+interface NativeBannerAdData

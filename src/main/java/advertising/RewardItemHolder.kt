@@ -1,0 +1,6 @@
+package advertising
+
+/**
+ * The reward a rewarded ad gives, as the network hands it.
+ */
+interface RewardItemHolder

@@ -1,0 +1,32 @@
+package monetization
+
+import adapi.AdRequestBuilder
+import adapi.AdSizeHolder
+import adapi.NativeAdLoaderBuilder
+import adhost.GdprHost
+import adlib.AdViewBase
+import adlib.AppOpenAdHost
+import adlib.InterstitialAdHost
+import adlib.NativeAdViewHolder
+import adlib.RewardedAdHost
+import android.content.Context
+import android.view.LayoutInflater
+import core.MpContext
+
+/**
+ * Creates the ads of the network in use.
+ */
+interface AdFactory {
+    fun createAdPolicy(): AdRequestBuilder
+    fun createPlacementInfo(): GdprHost
+    fun getAdaptiveBannerSize(mpContext: MpContext, orWidthD: Int): AdSizeHolder
+    fun getBannerSize(): AdSizeHolder
+    fun getDefaultBannerSize(): AdSizeHolder
+    fun createAdView(context: Context): AdViewBase
+    fun createAdLoader(id: String): InterstitialAdHost
+    fun createRewardedAd(id: String): RewardedAdHost
+    fun createInterstitialAd(context: MpContext, unitId: String): NativeAdLoaderBuilder
+    fun createAdSdkHelper(context: Context): AppOpenAdHost
+    fun createNativeAdView(layoutInflater: LayoutInflater): NativeAdViewHolder
+    fun createNativeAdContainer(layoutInflater: LayoutInflater): NativeAdViewHolder
+}

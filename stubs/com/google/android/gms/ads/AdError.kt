@@ -1,0 +1,7 @@
+// Stand-in for the Google Mobile Ads SDK (not served here): only the members the app calls. Loads
+// complete on the main looper with a plain ad built from the request; no network.
+package com.google.android.gms.ads
+
+open class AdError(val code: Int, val message: String, val domain: String) {
+    override fun toString(): String = "AdError(code=$code, message=$message)"
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK (not served here): only the members the app calls. Loads
+// complete on the main looper with a plain ad built from the request; no network.
+package com.google.android.gms.ads.interstitial
+
+import com.google.android.gms.ads.LoadAdError
+
+abstract class InterstitialAdLoadCallback {
+    open fun onAdLoaded(ad: InterstitialAd) {}
+    open fun onAdFailedToLoad(error: LoadAdError) {}
+}

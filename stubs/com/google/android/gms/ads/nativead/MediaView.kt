@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads SDK (not served here): only the members the app calls. Loads
+// complete on the main looper with a plain ad built from the request; no network.
+package com.google.android.gms.ads.nativead
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+
+class MediaView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs)

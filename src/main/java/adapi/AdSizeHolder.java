@@ -23,4 +23,11 @@ public abstract class AdSizeHolder {
     public int getHeight() {
         return heightPx;
     }
+
+    /**
+     * The height the banner container needs for this size.
+     */
+    public int calculateHeight() {
+        return getHeight();
+    }
 }

@@ -29,4 +29,9 @@ interface AdFactory {
     fun createAdSdkHelper(context: Context): AppOpenAdHost
     fun createNativeAdView(layoutInflater: LayoutInflater): NativeAdViewHolder
     fun createNativeAdContainer(layoutInflater: LayoutInflater): NativeAdViewHolder
+
+    /**
+     * A banner size of the network's own, kept apart from the standard ones; none by default.
+     */
+    fun specialBannerSize(): AdSizeHolder? = null
 }

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import yo.activity.MainActivity
 import yo.activity.permission.LocationPermissionRationaleActivity
 import yo.activity.subscription.SubscriptionActivity
 import java.io.File
@@ -33,6 +34,12 @@ class Launcher {
         file.parentFile.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: ${file.absolutePath}")
+    }
+
+    @Test
+    fun mainScreen() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shoot(activity, "main")
     }
 
     @Test

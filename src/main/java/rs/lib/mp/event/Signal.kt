@@ -2,27 +2,27 @@ package rs.lib.mp.event
 
 /**
  * A list of listeners that [dispatch] calls in the order they were added. A listener added with
- * [addOnce] is removed before it is called.
+ * [addOnce] is removed before it is called. A listener may take a wider type than the signal's.
  */
 class Signal<T> {
-    private val listeners = ArrayList<EventListener<T>>()
-    private val onceListeners = HashSet<EventListener<T>>()
+    private val listeners = ArrayList<EventListener<in T>>()
+    private val onceListeners = HashSet<EventListener<in T>>()
 
-    fun add(listener: EventListener<T>) {
+    fun add(listener: EventListener<in T>) {
         if (!listeners.contains(listener)) listeners.add(listener)
     }
 
-    fun addOnce(listener: EventListener<T>) {
+    fun addOnce(listener: EventListener<in T>) {
         add(listener)
         onceListeners.add(listener)
     }
 
-    fun remove(listener: EventListener<T>) {
+    fun remove(listener: EventListener<in T>) {
         listeners.remove(listener)
         onceListeners.remove(listener)
     }
 
-    fun contains(listener: EventListener<T>): Boolean = listeners.contains(listener)
+    fun contains(listener: EventListener<in T>): Boolean = listeners.contains(listener)
 
     fun dispatch(value: T? = null) {
         // A copy, so listeners may add or remove listeners while they are called.

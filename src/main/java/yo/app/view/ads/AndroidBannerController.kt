@@ -13,27 +13,27 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import core.AdEnvironment
+import core.MpContext
 import core.Debug
 import core.Log2
-import analytics.Analytics
-import ad.AdBanner
-import ad.AdEventListener
-import ad.AdRequestHolder
-import adview.AdViewBase
-import provider.AdProvider
+import reporting.Analytics
+import adapi.AdEventListener
+import adapi.AdRequestHolder
+import adapi.AdSizeHolder
+import adlib.AdViewBase
 import subscription.Subscriptions
-import geo.AdLocation
+import geo.Location
 import yo.app.R
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.ad.BannerController
+import yo.lib.mp.model.ad.YoAdvertisingAccess
 import yo.lib.mp.model.location.LocationInfoCollection
 
 /**
  * Android side of BannerController. It holds at most one AdViewBase at a time and places it in the
  * ads_container under androidView. The base class calls the do* hooks.
  */
-class AndroidBannerController(private val adUnitId: String, private val context: Context, private val androidView: View) : BannerController(AdEnvironment(context)) {
+class AndroidBannerController(private val adUnitId: String, private val context: Context, private val androidView: View) : BannerController(MpContext(context)) {
     private var banner: AdViewBase? = null
 
     var fragment: Fragment? = null
@@ -94,22 +94,22 @@ class AndroidBannerController(private val adUnitId: String, private val context:
      * non-personalized; with no controller the request is left as built.
      */
     private fun buildAdRequest(): AdRequestHolder {
-        val builder = AdProvider.get().createRequestBuilder()
+        val builder = YoAdvertisingAccess.getAdvertising().createAdPolicy()
         val adLocationEnabled = yo.lib.mp.model.YoModel.remoteConfig.getBoolean("ad_set_location")
         val locationManager = yo.lib.mp.model.YoModel.locationManager
-        val info = LocationInfoCollection.getOrNull(locationManager.resolveId(locationManager.getSelectedId()))
-        val position = info?.getEarthPosition()
+        val info = LocationInfoCollection.getOrNull(locationManager.resolveId(locationManager.selectedId))
+        val position = info?.earthPosition
         if (position != null && adLocationEnabled) {
-            val location = AdLocation()
-            location.latitude = position.getLatitude()
-            location.longitude = position.getLongitude()
-            location.radius = 1000f
+            val location = Location()
+            location.latitude = position.latitude
+            location.longitude = position.longitude
+            location.accuracy = 1000f
             builder.setLocation(location)
         }
         val gdprController = yo.lib.mp.model.YoModel.ad.gdprController
         if (gdprController != null) {
             if (!gdprController.isConsentGiven()) {
-                builder.setNonPersonalized()
+                builder.addNonPersonalizedExtras()
             }
         }
         return builder.build()
@@ -143,13 +143,13 @@ class AndroidBannerController(private val adUnitId: String, private val context:
     override fun doLoadBanner() {
         // Runs first so bannerSize is current before setAdSize.
         doUpdateBanner()
-        val adView: AdViewBase = AdProvider.get().createBanner(context)
+        val adView: AdViewBase = YoAdvertisingAccess.getAdvertising().createAdView(context)
         adView.setAdUnitId(yo.lib.mp.model.YoModel.ad.resolveUnitId(adView.context, adUnitId))
         adView.setAdSize(bannerSize)
         adView.setAdType(1)
         adView.setAdListener(adListener)
         banner = adView
-        lastRequestFailed = false
+        isLastRequestFailed = false
         val adRequest: AdRequestHolder = buildAdRequest()
         // State is set before loadAd, so a callback fired from inside loadAd already sees
         // isLoading.
@@ -168,15 +168,15 @@ class AndroidBannerController(private val adUnitId: String, private val context:
         // Standard by default, smart in portrait under policy "always" or "condition", and
         // adaptiveBannerSize in portrait when set. A null result falls back to smart. For example,
         // landscape with an adaptive size and policy "always" gives standard.
-        var size = advertising.standard()
+        var size: AdSizeHolder? = advertising.getDefaultBannerSize()
         if (isPortrait && ("always" == policy || "condition" == policy)) {
-            size = advertising.smart()
+            size = advertising.getBannerSize()
         }
         val isLandscape = !isPortraitOrientation
         if (adaptiveBannerSize != null && !isLandscape) {
             size = adaptiveBannerSize
         }
-        bannerSize = size ?: advertising.smart()
+        bannerSize = size ?: advertising.getBannerSize()
         adsContainer.setVisibility(if (areAdsEnabled && isVisible) View.VISIBLE else View.GONE)
     }
 
@@ -206,7 +206,7 @@ class AndroidBannerController(private val adUnitId: String, private val context:
         adsContainer.findViewById<View>(R.id.ads_container).layoutParams.height = height
     }
 
-    override fun doGetBanner(): AdBanner? {
+    override fun doGetBanner(): AdViewBase? {
         return banner
     }
 

@@ -7,24 +7,23 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import core.Log2
-import ad.AdLoadEvent
-import logging.Logger
+import adapi.AdLoadResult
 import state.AppState
-import adview.NativeAdData
-import adview.NativeAdViewHolder
-import provider.AdProvider
-import rs.lib.mp.event.EventHandler
+import adlib.NativeAdData
+import adlib.NativeAdViewHolder
+import rs.lib.mp.event.EventListener
 import i18n.StringResources
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.ad.NativePopupAdController
-import menu.MenuFragment
+import yo.lib.mp.model.ad.YoAdvertisingAccess
+import app.menu.MainFragment
 
 /**
  * Shows the shared native splash ad inside a dialog's placeholder. Subclasses supply the dialog
  * builder.
  */
 abstract class AndroidNativePopupAdController(
-    protected var fragment: MenuFragment,
+    protected var fragment: MainFragment,
     private val dialogLayoutId: Int,
     private val adPlaceholderId: Int
 ) : NativePopupAdController() {
@@ -42,7 +41,7 @@ abstract class AndroidNativePopupAdController(
         showAd()
     }
 
-    private val onOrientationChange: EventHandler<Any?> = object : EventHandler<Any?> {
+    private val onOrientationChange: EventListener<Any?> = object : EventListener<Any?> {
         override fun onEvent(event: Any?) {
             // Orientation changes matter only while a dialog is open.
             if (dialog == null) return
@@ -50,14 +49,14 @@ abstract class AndroidNativePopupAdController(
         }
     }
 
-    private val onAdLoadFinish: EventHandler<AdLoadEvent> = object : EventHandler<AdLoadEvent> {
-        override fun onEvent(event: AdLoadEvent) {
-            Logger.info("NativeScreenOwner, onAdLoadFinish()")
+    private val onAdLoadFinish: EventListener<AdLoadResult> = object : EventListener<AdLoadResult> {
+        override fun onEvent(event: AdLoadResult) {
+            Log2.log("NativeScreenOwner, onAdLoadFinish()")
             // After dispose, late load results must not render into a dialog that is gone.
             if (this@AndroidNativePopupAdController.isFinishing) {
                 return
             }
-            if (event.status == -1) {
+            if (event.code == -1) {
                 showAd()
             }
         }
@@ -143,7 +142,7 @@ abstract class AndroidNativePopupAdController(
     override fun dispose() {
         val dialog = dialog ?: return
         dialog.findViewById<ViewGroup>(adPlaceholderId).removeAllViews()
-        val owner = yo.lib.mp.model.YoModel.ad.getNativeSplashOwner()
+        val owner = yo.lib.mp.model.YoModel.ad.nativeSplashOwner
         owner.onLoadFinish.remove(onAdLoadFinish)
         if (fragment.orientationSignal.contains(onOrientationChange)) {
             fragment.orientationSignal.remove(onOrientationChange)
@@ -159,7 +158,7 @@ abstract class AndroidNativePopupAdController(
     }
 
     protected fun loadAd() {
-        val owner = yo.lib.mp.model.YoModel.ad.getNativeSplashOwner()
+        val owner = yo.lib.mp.model.YoModel.ad.nativeSplashOwner
         // Skips when a load is in flight, so requests never overlap.
         if (owner.isLoading()) return
         owner.load()
@@ -172,7 +171,7 @@ abstract class AndroidNativePopupAdController(
         dialogBuilder.setCancelable(this.isDialogCancellable)
         val dialog = dialogBuilder.create()!!
         this.dialog = dialog
-        val owner = yo.lib.mp.model.YoModel.ad.getNativeSplashOwner()
+        val owner = yo.lib.mp.model.YoModel.ad.nativeSplashOwner
         // On dismiss it unregisters both handlers and, unless disposed, preloads the next ad. The
         // callback runs last, after dialog is cleared.
         dialog.setOnDismissListener { _: DialogInterface ->
@@ -225,7 +224,7 @@ abstract class AndroidNativePopupAdController(
     }
 
     protected fun showAd() {
-        val nativeAd = yo.lib.mp.model.YoModel.ad.getNativeSplashOwner().getAd()
+        val nativeAd = yo.lib.mp.model.YoModel.ad.nativeSplashOwner.getAd()
         checkNotNull(nativeAd)
         val dialog = dialog ?: return
         val adPlaceholder = dialog.findViewById<ViewGroup>(adPlaceholderId)
@@ -238,8 +237,8 @@ abstract class AndroidNativePopupAdController(
             fragment.orientationSignal.remove(onOrientationChange)
         }
         fragment.orientationSignal.add(onOrientationChange)
-        val factory = AdProvider.get()
-        val viewHolder = factory.createNativeView(fragment.getLayoutInflater())
+        val factory = YoAdvertisingAccess.getAdvertising()
+        val viewHolder = factory.createNativeAdView(fragment.getLayoutInflater())
         nativeAd = ad
         populateUnifiedNativeAdView(viewHolder, ad)
         // The placeholder is replaced only when the holder's view is visible; otherwise it keeps

@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
-import menu.MenuFragment
+import app.menu.MainFragment
 import subscription.Subscriptions
 import i18n.StringResources
 import yo.app.R
@@ -14,7 +14,7 @@ import yo.lib.mp.model.YoModel
  * Not cancellable, so the dialog closes only through the image stub, the remove-ads and skip
  * buttons, or back.
  */
-class AndroidSimpleNativePopupAdController(fragment: MenuFragment) : AndroidNativePopupAdController(fragment, R.layout.native_interstitial_dialog_layout, R.id.frame_placeholder) {
+class AndroidSimpleNativePopupAdController(fragment: MainFragment) : AndroidNativePopupAdController(fragment, R.layout.native_interstitial_dialog_layout, R.id.frame_placeholder) {
     init {
         isDialogCancellable = false
     }

@@ -1,12 +1,14 @@
 package yo.app.view.ads
 
 import android.app.Activity
-import adservice.AdManager
-import ads.AppOpenAdHost
-import base.Log
-import platform.AppContexts
-import platform.Debug
-import reporting.ErrorReporting
+import adlib.AppOpenAdHost
+import core.AppContextHolder
+import core.Debug
+import core.Log2
+import reporting.ErrorReporter
+import rs.lib.mp.task.ManagedTask
+import rs.lib.mp.task.TaskEvent
+import yo.lib.mp.model.ad.YoAdvertisingAccess
 
 /**
  * Owns an App Open ad instance and its load task.
@@ -14,7 +16,7 @@ import reporting.ErrorReporting
  */
 class AppOpenAdOwner {
 
-    val ad: AppOpenAdHost = AdManager.getInstance().createAppOpenAd(AppContexts.holder.context).apply {
+    val ad: AppOpenAdHost = YoAdvertisingAccess.getAdvertising().createAdSdkHelper(AppContextHolder.getContext()).apply {
         // Debug.isTest builds use the first ad unit ID; all other builds use the second.
         val unitId = if (Debug.isTest) {
             "ca-app-pub-3940256099942544/3419835294"
@@ -32,7 +34,7 @@ class AppOpenAdOwner {
 
     private fun log(message: String, vararg args: Any) {
         if (!Debug.isDebug) return
-        Log.debugTagged(LOG_TAG, message, *args)
+        Log2.debugTagged(LOG_TAG, message, *args)
     }
 
     fun load() {
@@ -40,6 +42,12 @@ class AppOpenAdOwner {
         // IllegalStateException.
         if (loadTask != null) error("loadTask is running when load() called")
         AppOpenAdTask(ad).let {
+            // The finished task is let go, so the next load may start.
+            it.onFinishCallback = object : ManagedTask.OnFinishListener {
+                override fun onFinish(e: TaskEvent) {
+                    loadTask = null
+                }
+            }
             it.start()
             loadTask = it
         }
@@ -66,7 +74,7 @@ class AppOpenAdOwner {
                 // starts, and callback still runs.
                 if (loadTask != null) {
                     IllegalStateException("loadTask is running after ad dismiss").apply {
-                        ErrorReporting.instance.report(this)
+                        ErrorReporter.report(this)
                     }
                 } else {
                     load()

@@ -1,15 +1,13 @@
 package yo.app.view.ads
 
-import adrequest.AdLoadResult
-import adrequest.GdprController
-import adrequest.RequestBuilderHost
-import ads.AppOpenAdHost
-import adservice.AdManager
-import application.App
-import base.Log
-import geo.LocationBuilder
+import adapi.AdLoadResult
+import adapi.AdRequestBuilder
+import adhost.GdprHost
+import adlib.AppOpenAdHost
+import app.App
+import core.Log2
+import geo.Location
 import i18n.StringResources
-import platform.Log2
 import reporting.Analytics
 import rs.lib.mp.RsError
 import rs.lib.mp.event.Event
@@ -18,6 +16,7 @@ import rs.lib.mp.task.ManagedTask
 import rs.lib.mp.task.TaskEvent
 import timer.Timer
 import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.ad.YoAdvertisingAccess
 import yo.lib.mp.model.location.LocationInfoCollection
 
 /**
@@ -37,7 +36,7 @@ class AppOpenAdTask(val ad: AppOpenAdHost) : ManagedTask() {
     }
 
     override fun doFinish(e: TaskEvent) {
-        Log.debug("AppOpenAdTask.doFinish()")
+        Log2.debug("AppOpenAdTask.doFinish()")
         // Removing the listener and stopping the timer keeps a late tick from finishing an already
         // finished task. timeoutTimer is assigned in doStart(), so this relies on doStart() having
         // run.
@@ -46,14 +45,14 @@ class AppOpenAdTask(val ad: AppOpenAdHost) : ManagedTask() {
     }
 
     override fun doStart() {
-        Log.debug("AppOpenAdTask.doStart()")
-        val builder: RequestBuilderHost = AdManager.getInstance().createRequestBuilder()
+        Log2.debug("AppOpenAdTask.doStart()")
+        val builder: AdRequestBuilder = YoAdvertisingAccess.getAdvertising().createAdPolicy()
         val ad1 = YoModel.ad
 
         // Without consent only non-personalized ads are requested
-        val gdprController = ad1.gdprController as GdprController?
-        if (gdprController != null && !gdprController.isPersonalizedAdsAllowed()) {
-            builder.setNonPersonalizedAds()
+        val gdprController = ad1.gdprController as GdprHost?
+        if (gdprController != null && !gdprController.isConsentGiven()) {
+            builder.addNonPersonalizedExtras()
         }
         val model = App.getInstance().model
         val manager = model.locationManager
@@ -62,10 +61,10 @@ class AppOpenAdTask(val ad: AppOpenAdHost) : ManagedTask() {
         val requireNotNull: String = checkNotNull(manager.resolveId(manager.selectedId))
         val p = LocationInfoCollection.get(requireNotNull).earthPosition
 
-        val locationDescription = LocationBuilder().apply {
-            setLatitude(p.latitude)
-            setLongitude(p.longitude)
-            setAccuracy(1000.0F)
+        val locationDescription = Location().apply {
+            latitude = p.latitude
+            longitude = p.longitude
+            accuracy = 1000.0F
         }
         builder.setLocation(locationDescription)
         // A single-tick timer is started before ad.load(), so the task still ends if neither load
@@ -78,28 +77,28 @@ class AppOpenAdTask(val ad: AppOpenAdHost) : ManagedTask() {
             builder.build(),
             object : AppOpenAdHost.AppOpenAdLoadCallback {
                 override fun onAdFailedToLoad(errorCode: Int) {
-                    Log2.print("AppOpenTask.onAdFailedToLoad()")
+                    Log2.log("AppOpenTask.onAdFailedToLoad()")
                     // The timeout may already have finished the task. In that case a late callback
                     // is ignored, so the task never finishes twice and no second analytics event
                     // is logged.
                     if (isFinished) return
                     hashMapOf("result" to "failed").apply {
-                        Analytics.instance.logEvent("app_open_ad_load", this)
+                        Analytics.logEvent("app_open_ad_load", this)
                     }
                     AdLoadResult().apply {
                         code = errorCode
                     }.also {
-                        errorFinish(RsError("error", StringResources.translate("Error")))
+                        errorFinish(RsError("error", StringResources.get("Error")))
                     }
                 }
 
                 override fun onAdLoaded() {
-                    Log2.print("AppOpenAdTask.onAdLoaded()")
+                    Log2.log("AppOpenAdTask.onAdLoaded()")
                     // Same guard: a load that arrives after the timeout neither logs an event nor
                     // calls done().
                     if (isFinished) return
                     hashMapOf("result" to "loaded").apply {
-                        Analytics.instance.logEvent("app_open_ad_load", this)
+                        Analytics.logEvent("app_open_ad_load", this)
                         done()
                     }
                 }
@@ -108,18 +107,18 @@ class AppOpenAdTask(val ad: AppOpenAdHost) : ManagedTask() {
 
     private val timeoutTick = object : EventListener<Event> {
         override fun onEvent(value: Event?) {
-            Log.debug("AppOpenAdLoadTask.timeout()")
+            Log2.debug("AppOpenAdLoadTask.timeout()")
             errorFinish(
                 RsError(
                     "timeout",
 
-                    StringResources.translate(
+                    StringResources.get(
                         "Error"
                     )
                 )
             )
             hashMapOf("result" to "timeout").apply {
-                Analytics.instance.logEvent("app_open_ad_load", this)
+                Analytics.logEvent("app_open_ad_load", this)
             }
         }
     }

@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import i18n.StringResources
-import main.MainFragment
-import navigation.Router
+import app.menu.MainFragment
+import subscription.Subscriptions
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import timer.Timer
@@ -41,19 +41,19 @@ class ExitAdController(fragment: MainFragment) :
             finish()
         }
         val remove_ads = dialogView.findViewById<Button>(R.id.remove_ads)
-        remove_ads.setText(StringResources.translate("Remove ads"))
+        remove_ads.setText(StringResources.get("Remove ads"))
         // The Remove ads button is visible only when users cannot unlock for people and checkbox
         // mode is off. Its click listener is attached only when checkbox mode is off.
         val show_remove_ads = !YoModel.licenseManager.canUnlockForPeople && !show_again_checkbox
         remove_ads.setVisibility(if (show_remove_ads) View.VISIBLE else View.GONE)
         if (!show_again_checkbox) {
             remove_ads.setOnClickListener {
-                Router.openUnlock(activity, 0, 23)
+                Subscriptions.launchForResult(activity, 0, 23)
                 dialog?.dismiss()
             }
         }
         val tap_again_to_exit = dialogView.findViewById<Button>(R.id.tap_again_to_exit)
-        tap_again_to_exit.setText(StringResources.translate("Tap again to exit"))
+        tap_again_to_exit.setText(StringResources.get("Tap again to exit"))
         tap_again_to_exit.setOnClickListener { finish() }
         return builder
     }
@@ -65,7 +65,7 @@ class ExitAdController(fragment: MainFragment) :
      */
     private fun finish() {
         val activity = fragment.activity
-        setFinishing(true)
+        isFinishing = true
         val parent = dialog?.findViewById<ViewGroup>(R.id.frame_placeholder)
         parent?.removeAllViews()
         destroyNativeAdView()
@@ -107,12 +107,12 @@ class ExitAdController(fragment: MainFragment) :
     override fun doBackPressed() {
         // Back closes the dialog only when isBackClosing() allows it. Otherwise the press is
         // consumed without effect.
-        if (isBackClosing()) {
+        if (isBackClosing) {
             finish()
         }
     }
 
     init {
-        setDialogCancellable(true)
+        isDialogCancellable = true
     }
 }

@@ -1,13 +1,13 @@
 package yo.app.view.ads
 
-import adrequest.AdLoadResult
+import adapi.AdLoadResult
 import androidui.AndroidWindow
 import base.BuildInfo
 import i18n.StringResources
-import main.MainFragment
+import app.menu.MainFragment
 import offer.PaidFeatureOffer
-import platform.Debug
-import platform.Log2
+import core.Debug
+import core.Log2
 import reporting.Analytics
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
@@ -116,7 +116,7 @@ class PopupAdController(var win: Window) {
 
         val adLoaded: Boolean = owner.isLoaded()
         val data: Map<String, String> = HashMap(mapOf("loaded" to adLoaded.toString()))
-        Analytics.instance.logEvent("interstitial_show", data)
+        Analytics.logEvent("interstitial_show", data)
         // every fourth time, or when no ad is loaded, an offer is shown instead of the ad
         val showPopupAd = interstitialCounter % 4 != 0 && adLoaded
         if (showPopupAd) {
@@ -142,13 +142,13 @@ class PopupAdController(var win: Window) {
         if (Math.random() < 0.5) {
             // no advertising
             openPaidFeatureOffer(
-                StringResources.translate("No advertising"),
-                StringResources.translate("Get rid of these pesky ads"),
+                StringResources.get("No advertising"),
+                StringResources.get("Get rid of these pesky ads"),
                 R.drawable.new_york_no_ads, 0, onClose
             )
         } else if (Math.random() < 0.5) {
             openPaidFeatureOffer(
-                StringResources.translate("All landscapes available"),
+                StringResources.get("All landscapes available"),
                 null,
                 R.drawable.all_landscapes_available,
                 1,
@@ -156,7 +156,7 @@ class PopupAdController(var win: Window) {
             )
         } else {
             openPaidFeatureOffer(
-                StringResources.translate("Forecast in notification area"),
+                StringResources.get("Forecast in notification area"),
                 null,
                 R.drawable.notification_forecast,
                 2,
@@ -187,7 +187,7 @@ class PopupAdController(var win: Window) {
             }
         })
         val mainFragment: MainFragment = awin.fragment as MainFragment
-        Log2.print("openPaidFeatureOffer(), before full-version offer")
+        Log2.log("openPaidFeatureOffer(), before full-version offer")
         mainFragment.beforeOfferShown()
         f.open { awin.openPurchasePage(pageIndex) }
     }

@@ -22,6 +22,8 @@ class BillingModel {
     var isSubscriptionChangePending = false
         private set
     var unlockedForPeople = false
+    var hasUserTriedIntroductorySubscription = false
+        private set
     private var coupon: String? = null
 
     fun setCoupon(coupon: String) {
@@ -38,6 +40,7 @@ class BillingModel {
         val current = purchases.firstOrNull { it.sku in skus }
         if (current == purchase) return
         purchase = current
+        if (current != null) hasUserTriedIntroductorySubscription = true
         isSubscriptionChangePending = true
         onSubscriptionChange.dispatch(null)
     }

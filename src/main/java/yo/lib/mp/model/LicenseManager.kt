@@ -9,7 +9,30 @@ import java.util.Locale
  */
 class LicenseManager(private val remoteConfig: RemoteConfig) {
     var billingModel: BillingModel? = null
-    val onChange = Signal<Any?>()
+    val onChange = Signal<Any>()
+
+    /**
+     * No purchase and no unlock: the free version, with ads.
+     */
+    val isFree: Boolean
+        get() = billingModel?.let { it.purchase == null && !it.unlockedForPeople } ?: true
+
+    /**
+     * Any purchase removes the ads.
+     */
+    val isNoAdsPurchased: Boolean
+        get() = billingModel?.purchase != null
+
+    /**
+     * This build has no trial period.
+     */
+    val isTrial = false
+
+    /**
+     * A sale runs while the server gives a discount.
+     */
+    val isSaleMode: Boolean
+        get() = remoteConfig.getDiscountPercent() > 0
 
     val isRussianNotEmigrantUser: Boolean
         get() = Locale.getDefault().country == "RU"

@@ -21,6 +21,12 @@ class RemoteConfig {
     companion object {
         val DEFAULTS: Map<String, Any> = mapOf(
             "unlock_for_people" to false,
+            "ads_available" to true,
+            "interstitial_timeout_sec" to 60,
+            "interstitial_minimal_launch_count" to 10,
+            "interstitial_first_skip_count" to 2,
+            "exit_ad_minimal_launch_count" to 3,
+            "exit_ad_hide_checkbox_launch_count" to 3,
             "discount_percent" to 0,
             "full_version_url" to "market://details?id=yo.app.full",
         )

@@ -1,6 +1,7 @@
 package yo.lib.mp.model
 
 import yo.lib.mp.model.ad.AdModel
+import yo.lib.mp.model.location.LocationManager
 
 /**
  * The app's shared model.
@@ -12,8 +13,14 @@ object YoModel {
     val licenseManager = LicenseManager(remoteConfig).also { it.billingModel = billingModel }
     var billingController: BillingController? = null
     val ad = AdModel()
+    val locationManager = LocationManager()
 
     fun requireBillingController(): BillingController = checkNotNull(billingController) { "No billing controller" }
 
     fun buildAsyncAccess(): AsyncAccess = AsyncAccess()
+
+    /**
+     * Whether this build may show ads at all.
+     */
+    fun isAdsAvailable(): Boolean = remoteConfig.getBoolean("ads_available")
 }

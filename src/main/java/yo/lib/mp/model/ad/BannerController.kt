@@ -5,13 +5,13 @@ import core.LoadRepeater
 import core.Log2
 import core.MpContext
 import core.TaskDispatcher
-import errors.ErrorReporter
-import ads.AdBanner
-import ads.AdSizeHolder
-import ads.Advertising
+import reporting.ErrorReporter
+import adapi.AdSizeHolder
+import adlib.AdViewBase
+import monetization.AdFactory
 import screen.ScreenMonitor
 import rs.lib.mp.event.EventArgs
-import rs.lib.mp.event.EventDispatcher
+import rs.lib.mp.event.Signal
 import rs.lib.mp.event.EventListener
 import i18n.StringResources
 import yo.lib.mp.model.YoModel
@@ -69,7 +69,7 @@ abstract class BannerController(private val mpContext: MpContext) {
             isOrientationChanging = false
         }
 
-    val advertising: Advertising
+    val advertising: AdFactory
         get() = YoAdvertisingAccess.getAdvertising()
 
     /**
@@ -79,7 +79,7 @@ abstract class BannerController(private val mpContext: MpContext) {
         if (!isLoading) loadBanner()
     }
 
-    val onAdClicked = EventDispatcher<Any?>()
+    val onAdClicked = Signal<Any?>()
     private var isStubVisible = false
         set(value) {
             if (field == value) return
@@ -93,7 +93,7 @@ abstract class BannerController(private val mpContext: MpContext) {
         loadRepeater.setDelays(intArrayOf(1, 2, 5, 10, 20, 40, 60, 120, 300, 1200))
     }
 
-    protected abstract fun doGetBanner(): AdBanner?
+    protected abstract fun doGetBanner(): AdViewBase?
 
     private fun deleteBanner() {
         isLoading = false
@@ -122,14 +122,14 @@ abstract class BannerController(private val mpContext: MpContext) {
         val banner = doGetBanner()
         if (banner != null) {
             banner.pause()
-            banner.setActive(false)
+            banner.setVisible(false)
         }
         // While paused the stub covers the banner, and model listeners are removed so license or
         // location changes cannot start loads; resume() adds them back.
         isStubVisible = true
-        YoModel.licenseManager.onChange.removeListener(onLicenseChange)
-        YoModel.remoteConfig.onChange.removeListener(onRemoteConfigChange)
-        YoModel.locationManager.onChange.removeListener(onLocationManagerChange)
+        YoModel.licenseManager.onChange.remove(onLicenseChange)
+        YoModel.remoteConfig.onChange.remove(onRemoteConfigChange)
+        YoModel.locationManager.onChange.remove(onLocationManagerChange)
     }
 
     protected abstract fun doResume()
@@ -143,13 +143,13 @@ abstract class BannerController(private val mpContext: MpContext) {
 
     private fun resume() {
         Log2.log(Debug.INFO, "BannerController.resume()")
-        YoModel.locationManager.onChange.addListener(onLocationManagerChange)
-        YoModel.licenseManager.onChange.addListener(onLicenseChange)
-        YoModel.remoteConfig.onChange.addListener(onRemoteConfigChange)
+        YoModel.locationManager.onChange.add(onLocationManagerChange)
+        YoModel.licenseManager.onChange.add(onLicenseChange)
+        YoModel.remoteConfig.onChange.add(onRemoteConfigChange)
         val banner = doGetBanner()
         if (banner != null) {
             banner.resume()
-            banner.setActive(true)
+            banner.setVisible(true)
         }
         // The stub stays up until a banner has actually loaded.
         isStubVisible = !isLoaded
@@ -164,8 +164,8 @@ abstract class BannerController(private val mpContext: MpContext) {
         if (!isRunning) return
         isRunning = false
         with(ScreenMonitor) {
-            screenOn.removeListener(::onScreenOn)
-            screenOff.removeListener(::onScreenOff)
+            screenOn.remove(::onScreenOn)
+            screenOff.remove(::onScreenOff)
         }
         // A request in flight is cancelled even when no banner object exists yet.
         if (isLoading || doGetBanner() != null) {
@@ -178,7 +178,7 @@ abstract class BannerController(private val mpContext: MpContext) {
 
     protected val areAdsEnabled: Boolean
         get() = with(YoModel) {
-            licenseManager.isFree() && isAdsAvailable() && !licenseManager.isNoAdsPurchased() && !licenseManager.isTrial()
+            licenseManager.isFree && isAdsAvailable() && !licenseManager.isNoAdsPurchased && !licenseManager.isTrial
         }
 
     protected abstract fun doGetWindowWidth(): Int
@@ -191,8 +191,8 @@ abstract class BannerController(private val mpContext: MpContext) {
     fun start() {
         isRunning = true
         with(ScreenMonitor) {
-            screenOn.addListener(::onScreenOn)
-            screenOff.addListener(::onScreenOff)
+            screenOn.add(::onScreenOn)
+            screenOff.add(::onScreenOff)
         }
         updateBanner()
         updateStub()
@@ -206,7 +206,7 @@ abstract class BannerController(private val mpContext: MpContext) {
         doLoadBanner()
     }
 
-    protected var bannerSize: AdSizeHolder = advertising.defaultBannerSize()
+    protected var bannerSize: AdSizeHolder = advertising.getDefaultBannerSize()
         set(value) {
             if (field == value) return
             field = value
@@ -214,7 +214,7 @@ abstract class BannerController(private val mpContext: MpContext) {
         }
 
     fun updateBanner() {
-        TaskDispatcher.mainQueue.process()
+        TaskDispatcher.mainThread().runPending()
         doUpdateBanner()
 
         // With ads off, any loading or loaded banner is removed and nothing new is requested.
@@ -264,7 +264,7 @@ abstract class BannerController(private val mpContext: MpContext) {
         get() {
             // A zero width is reported but still passed on.
             if (doGetWindowWidth() == 0) ErrorReporter.report(IllegalStateException("windowWidth is 0"))
-            return advertising.adaptiveBannerSize(mpContext, doGetWindowWidth())
+            return advertising.getAdaptiveBannerSize(mpContext, doGetWindowWidth())
         }
 
     private fun updatePause() {
@@ -298,18 +298,18 @@ abstract class BannerController(private val mpContext: MpContext) {
     }
 
     private fun updateStub() {
-        var headerText = StringResources.getString("Remove ads")
+        var headerText = StringResources.get("Remove ads")
         val discountPercent = YoModel.remoteConfig.getDiscountPercent()
         var subheader = ""
-        val saleMode = YoModel.licenseManager.isSaleMode()
+        val saleMode = YoModel.licenseManager.isSaleMode
         // The sale header appears only for users who have not tried an introductory subscription.
         // The "Advertising" header below overrides it but keeps the sale subheader.
-        if (saleMode && !YoModel.billingModel.getHasUserTriedIntroductorySubscription()) {
-            subheader = StringResources.formatString("Sale! {0}% off", "" + discountPercent)
-            headerText = StringResources.getString("Get Full Version")
+        if (saleMode && !YoModel.billingModel.hasUserTriedIntroductorySubscription) {
+            subheader = StringResources.format("Sale! {0}% off", "" + discountPercent)
+            headerText = StringResources.get("Get Full Version")
         }
-        if (YoModel.licenseManager.getCanUnlockForPeople()) {
-            headerText = StringResources.getString("Advertising")
+        if (YoModel.licenseManager.canUnlockForPeople) {
+            headerText = StringResources.get("Advertising")
         }
         doUpdateStub(headerText, subheader)
     }
@@ -348,7 +348,7 @@ abstract class BannerController(private val mpContext: MpContext) {
         if (isPaused) {
             with(doGetBanner()) {
                 if (this != null) {
-                    setActive(false)
+                    setVisible(false)
                     pause()
                 }
             }

@@ -2,33 +2,33 @@ package yo.lib.mp.model.ad
 
 import core.Debug
 import core.Log2
-import ads.AdErrorInfo
-import ads.AdEventListener
-import ads.AdInterstitial
-import ads.GdprController
-import rs.lib.mp.event.EventDispatcher
-import geo.GeoLocation
+import adapi.AdEventListener
+import adapi.AdLoadResult
+import adhost.GdprHost
+import adlib.InterstitialAdHost
+import rs.lib.mp.event.Signal
+import geo.Location
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationInfoCollection
 
-open class InterstitialOwner(private val id: String, val gdprController: GdprController?) {
+open class InterstitialOwner(private val id: String, val gdprController: GdprHost?) {
     private var isDisposing = false
     protected var wasLoaded = false
     /**
      * Created on first access; dispose(), isLoaded() and isLoading() check wasLoaded first so they
      * never create it.
      */
-    protected val interstitial: AdInterstitial by lazy {
-        val t = YoAdvertisingAccess.getAdvertising().createInterstitial(id)
+    protected val interstitial: InterstitialAdHost by lazy {
+        val t = YoAdvertisingAccess.getAdvertising().createAdLoader(id)
         t.setListener(adListener)
         t
     }
 
     private var isReady = false
-    var onLoadFinish = EventDispatcher<Any?>()
-    var onClosed = EventDispatcher<Any?>()
+    var onLoadFinish = Signal<Any?>()
+    var onClosed = Signal<Any?>()
 
-    private val adListener: AdEventListener = object : AdEventListener() {
+    private val adListener: AdEventListener = object : AdEventListener {
         // Closing consumes the ad, so the next one is requested straight away.
         override fun onAdClosed() {
             isReady = false
@@ -38,7 +38,7 @@ open class InterstitialOwner(private val id: String, val gdprController: GdprCon
 
         override fun onAdFailedToLoad(i: Int, internalMessage: String) {
             Log2.log("Admob.interstitial.onAdFailedToLoad()")
-            val info = AdErrorInfo()
+            val info = AdLoadResult()
             info.code = i
             // Fires on failure as well as success; listeners must call isLoaded() to tell them
             // apart.
@@ -76,7 +76,7 @@ open class InterstitialOwner(private val id: String, val gdprController: GdprCon
     fun load() {
         wasLoaded = true
         if (isDisposing) return
-        val adb = YoAdvertisingAccess.getAdvertising().newRequestBuilder()
+        val adb = YoAdvertisingAccess.getAdvertising().createAdPolicy()
         // Throws IllegalStateException if an ad is loaded or loading, so callers must check first.
         check(!isLoaded()) { "Already loaded" }
         check(!isLoading()) { "Loading is in progress" }
@@ -88,16 +88,16 @@ open class InterstitialOwner(private val id: String, val gdprController: GdprCon
             // The location goes out only when the remote flag is on, with accuracy set to 1000
             // metres.
             if (setAdLocation) {
-                val l_ad = GeoLocation()
+                val l_ad = Location()
                 l_ad.latitude = (l.latitude)
                 l_ad.longitude = (l.longitude)
                 l_ad.accuracy = LOCATION_ACCURACY_IN_METERS
-                adb.geoLocation = l_ad
+                adb.setLocation(l_ad)
             }
         }
         // With no controller, the request stays personalized.
-        if (gdprController?.isPersonalizedAllowed?.not() == true) {
-            adb.setNonPersonalized()
+        if (gdprController?.isConsentGiven()?.not() == true) {
+            adb.addNonPersonalizedExtras()
         }
         val adRequest = adb.build()
         interstitial.load(adRequest)

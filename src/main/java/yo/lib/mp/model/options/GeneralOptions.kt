@@ -5,6 +5,8 @@ package yo.lib.mp.model.options
  */
 object GeneralOptions {
     private val nextOfferLaunchCounts = HashMap<String, Long>()
+    var isTutorialComplete = false
+    var toShowExitConfirmation = true
     val paymentIsBackSoonRuGuide = GuideState()
 
     fun setNextOfferLaunchCount(offerId: String, launchCount: Long) {

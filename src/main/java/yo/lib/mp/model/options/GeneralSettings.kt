@@ -7,4 +7,8 @@ object GeneralSettings {
     private var activitySessionCount = 0L
 
     fun getActivitySessionCount(): Long = activitySessionCount
+
+    fun setActivitySessionCount(count: Long) {
+        activitySessionCount = count
+    }
 }

@@ -1,0 +1,35 @@
+package yo.lib.mp.model.location
+
+import rs.lib.mp.event.EventArgs
+import rs.lib.mp.event.Signal
+
+/**
+ * The selected location. "#home" stands for the home location, which starts as [DEFAULT_HOME]
+ * until the user picks another.
+ */
+class LocationManager {
+    val onChange = Signal<EventArgs?>()
+    var homeId: String = DEFAULT_HOME.id
+    var selectedId: String? = HOME
+        private set
+
+    init {
+        LocationInfoCollection.put(DEFAULT_HOME)
+    }
+
+    fun select(id: String?) {
+        if (selectedId == id) return
+        selectedId = id
+        onChange.dispatch(EventArgs())
+    }
+
+    /**
+     * The location id that [id] stands for; null for null.
+     */
+    fun resolveId(id: String?): String? = if (id == HOME) homeId else id
+
+    companion object {
+        const val HOME = "#home"
+        val DEFAULT_HOME = LocationInfo("2643743", "London", LocationInfo.EarthPosition(51.5085, -0.1257))
+    }
+}

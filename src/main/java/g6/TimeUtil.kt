@@ -10,6 +10,9 @@ object TimeUtil {
     private const val HOUR_MS = 60 * MINUTE_MS
 
     @JvmStatic
+    fun gmtNow(): Long = System.currentTimeMillis()
+
+    @JvmStatic
     fun isAbsent(time: Long): Boolean = time == 0L
 
     @JvmStatic

@@ -1,10 +1,17 @@
 package i18n
 
+import android.text.TextUtils
+import android.view.View
+import java.util.Locale
+
 /**
  * The app's texts. A key is the English text itself; this build ships English only, so a text is
  * its key.
  */
 object StringResources {
+    val isRtl: Boolean
+        get() = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL
+
     @JvmStatic
     fun get(key: String): String = key
 

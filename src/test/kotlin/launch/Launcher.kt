@@ -40,6 +40,19 @@ class Launcher {
     fun mainScreen() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shoot(activity, "main")
+        activity.findViewById<android.view.View>(yo.app.R.id.menu_button).performClick()
+        ShadowLooper.idleMainLooper()
+        val popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow
+        val menu = popup.contentView
+        val atMost = { size: Int -> android.view.View.MeasureSpec.makeMeasureSpec(size, android.view.View.MeasureSpec.AT_MOST) }
+        menu.measure(atMost(activity.window.decorView.width), atMost(activity.window.decorView.height))
+        menu.layout(0, 0, menu.measuredWidth, menu.measuredHeight)
+        val bitmap = Bitmap.createBitmap(menu.measuredWidth, menu.measuredHeight, Bitmap.Config.ARGB_8888)
+        popup.background?.let { it.setBounds(0, 0, bitmap.width, bitmap.height); it.draw(Canvas(bitmap)) }
+        menu.draw(Canvas(bitmap))
+        val file = File("target/screens/main_menu.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screenshot: ${file.absolutePath}")
     }
 
     @Test

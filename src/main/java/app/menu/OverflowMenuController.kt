@@ -16,8 +16,10 @@ import android.widget.ListView
 import android.widget.PopupWindow
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProviders
-import base.Log2
-import base.TaskDispatcher
+import core.Log2
+import core.TaskDispatcher
+import g6.TimeUtil
+import i18n.StringResources
 import common.AnalyticsEvents
 import compat.PopupUtil
 import events.AppEvents
@@ -25,11 +27,9 @@ import overflow.OverflowMenuViewModel
 import overflow.SurpriseMenuItem
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.thread.ThreadController
-import store.StoreLauncher
-import text.StringResources
-import time.TimeUtil
-import tracking.Analytics
-import tracking.ErrorReporter
+import reporting.Analytics
+import reporting.ErrorReporter
+import subscription.Subscriptions
 import web.Browser
 import yo.activity.MainActivity
 import yo.app.R
@@ -162,7 +162,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
             }
             "buy_unlimited" -> {
                 if (YoModel.licenseManager.isSaleMode) {
-                    StoreLauncher.openSale(fragment.requireActivity(), false)
+                    Subscriptions.show(fragment.requireActivity(), false)
                 } else {
                     val analytics = Analytics
                     val props = HashMap<String, String?>()
@@ -170,7 +170,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
                     // A row without a SKU id still sends the label key, with an empty value.
                     props["label"] = skuIdString ?: ""
                     analytics.logEvent("menu_buy_unlimited_click", props)
-                    StoreLauncher.openStore(fragment.requireActivity(), 0, 22)
+                    Subscriptions.launchForResult(fragment.requireActivity(), 0, 22)
                 }
             }
             "notification" -> {
@@ -222,7 +222,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
      * cleared. onOverflowMenuClosed() can therefore run more than once for one close and must
      * tolerate repeats.
      */
-    private fun hidePopup() {
+    fun hidePopup() {
         popupWindow?.dismiss()
         popupWindow = null
         fragment.onOverflowMenuClosed()
@@ -231,7 +231,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
     private fun openChat() {
         val url = chatUrl
         if (url == null) {
-            ErrorReporter.reportError(IllegalStateException("chat url is null"))
+            ErrorReporter.report(IllegalStateException("chat url is null"))
             return
         }
         Browser.openUrl(url)
@@ -293,7 +293,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
         // refused.
         updateLandscapeInfo()
         if (popupWindow != null) {
-            ErrorReporter.reportError(IllegalStateException("Popup menu is already open"))
+            ErrorReporter.report(IllegalStateException("Popup menu is already open"))
             return
         }
         TaskDispatcher.current().runPending()

@@ -13,7 +13,7 @@ class RewardedVideoPresenter(fragment: MainFragment, androidView: View) : Presen
     /**
      * Every fragment event is forwarded as a plain onChange dispatch.
      */
-    private val eventListener = object : EventListener<Any>() {
+    private val eventListener = object : EventListener<Any> {
         override fun onEvent(event: Any) {
             onChange.dispatch()
         }
@@ -22,7 +22,7 @@ class RewardedVideoPresenter(fragment: MainFragment, androidView: View) : Presen
     private var rewardedVideoOwner: RewardedVideoOwner? = null;
     init {
         setFragment(fragment)
-        fragment.getEventSignal().subscribe(eventListener)
+        fragment.getEventSignal().add(eventListener)
         // After dispose the callback does nothing; otherwise it closes the app.
         getController().setCallback {
             if (isDisposed()) {
@@ -42,7 +42,7 @@ class RewardedVideoPresenter(fragment: MainFragment, androidView: View) : Presen
         val delegatePresenter = getFragment() as MainFragment
         // Stops forwarding fragment events first, then releases the rewarded video owner before
         // the base dispose.
-        delegatePresenter.getEventSignal().unsubscribe(eventListener)
+        delegatePresenter.getEventSignal().remove(eventListener)
         rewardedVideoOwner?.dispose()
         rewardedVideoOwner = null;
         super.dispose()

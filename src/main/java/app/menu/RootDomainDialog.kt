@@ -3,8 +3,8 @@ package app.menu
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
-import base.Debug
-import text.StringResources
+import core.Debug
+import i18n.StringResources
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.GeneralSettings
 

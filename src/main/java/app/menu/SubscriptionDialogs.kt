@@ -9,13 +9,13 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 
 import ui.Toasts
-import util.Log2
+import core.Log2
 
 import yo.app.R
 import yo.lib.mp.model.YoModel
 
 class SubscriptionDialogs(private val fragment: MainFragment) {
-    private val subscriptionListener = object : EventListener<Event>() {
+    private val subscriptionListener = object : EventListener<Event> {
         override fun onEvent(event: Event) {
             checkPendingSubscriptionChange()
         }
@@ -27,7 +27,7 @@ class SubscriptionDialogs(private val fragment: MainFragment) {
      */
     private fun checkPendingSubscriptionChange() {
         val billingModel = YoModel.billingModel
-        val isApplied = billingModel.isSubscriptionChangePending && !billingModel.isUnlockedForPeople
+        val isApplied = billingModel.isSubscriptionChangePending && !billingModel.unlockedForPeople
         if (!isApplied) return
 
 
@@ -44,7 +44,7 @@ class SubscriptionDialogs(private val fragment: MainFragment) {
         Log2.log("openSubscriptionCancelledResponseDialog(), before native-window open")
         // Every beforeNativeDialog here is matched by afterNativeDialog in the dismiss listener,
         // whichever button closes it.
-        fragment.beforeNativeDialog()
+        fragment.onNativeDialogOpened()
 
         val builder =
                 AlertDialog.Builder(requireHostActivity())
@@ -53,14 +53,14 @@ class SubscriptionDialogs(private val fragment: MainFragment) {
         builder.setIcon(R.drawable.ic_yowindow)
         builder.setPositiveButton(StringResources.get("Yes")) { _, _ -> openMainPage() }
         builder.setNegativeButton(StringResources.get("No")) { _, _ -> }
-        builder.setOnDismissListener { fragment.afterNativeDialog() }
+        builder.setOnDismissListener { fragment.onNativeDialogClosed() }
         val dialog = builder.create()
         dialog.show()
     }
 
     private fun showSubscriptionThanksDialog() {
         Log2.log("openSubscriptionThanksDialog(), before native-window open")
-        fragment.beforeNativeDialog()
+        fragment.onNativeDialogOpened()
         val builder = AlertDialog.Builder(requireHostActivity())
         var title: String = StringResources.get("YoWindow Unlimited")
         var message = ""
@@ -78,7 +78,7 @@ class SubscriptionDialogs(private val fragment: MainFragment) {
         builder.setPositiveButton("OK") { _, _ -> }
         val dialog = builder.create()
         // Set on the dialog rather than the builder; it still runs on any dismissal.
-        dialog.setOnDismissListener { fragment.afterNativeDialog() }
+        dialog.setOnDismissListener { fragment.onNativeDialogClosed() }
         dialog.show()
     }
 

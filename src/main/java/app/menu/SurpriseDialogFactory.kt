@@ -6,7 +6,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.widget.AdapterView
 import android.widget.ListView
-import text.StringResources
+import i18n.StringResources
 import yo.app.R
 
 object SurpriseDialogFactory {

@@ -6,10 +6,10 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import common.AnalyticsEvents
-import common.Logger
+import core.Log2
+import i18n.StringResources
 import overflow.SurpriseMenuModel
-import text.StringResources
-import tracking.Analytics
+import reporting.Analytics
 
 /**
  * Shows the surprise dialog for the overflow host. The dialog and its adapter are built once and
@@ -36,7 +36,7 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
             Toast.makeText(activity, StringResources.get("Error"), Toast.LENGTH_SHORT).show()
         }
         catch (e: Exception) {
-            Logger.error(e)
+            Log2.error(e)
         }
         val props = HashMap<String, String?>()
         props["name"] = "fillwords_menu_item_tap"
@@ -55,7 +55,7 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
             Toast.makeText(activity, StringResources.get("Error"), Toast.LENGTH_SHORT).show()
         }
         catch (e: Exception) {
-            Logger.error(e)
+            Log2.error(e)
         }
     }
 

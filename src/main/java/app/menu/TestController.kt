@@ -1,8 +1,7 @@
 package app.menu
 
-import base.Debug
-import common.Logger
-import controller.MainController
+import core.Debug
+import core.Log2
 import guide.AndroidGuideController
 import guide.GuideOptions
 import yo.lib.mp.model.YoModel
@@ -14,7 +13,7 @@ import java.util.Random
 class TestController(private val fragment: MainFragment) {
     private var random = Random()
 
-    private val mainController: MainController
+    private val mainController: AndroidMainController
         get() = fragment.mainController
 
     /**
@@ -25,7 +24,7 @@ class TestController(private val fragment: MainFragment) {
         if (Debug.enabled) {
             mainController.threadController.post { prepareTestState() }
         }
-        Logger.i("TestController", "test: finished!")
+        Log2.log("TestController", "test: finished!")
     }
 
     /**
@@ -46,7 +45,7 @@ class TestController(private val fragment: MainFragment) {
     }
 
     private fun testBilling() {
-        YoModel.requireBillingController().service.consume("00000000-0000-0000-0000-000000000000")
+        YoModel.requireBillingController().service.consumePurchase("00000000-0000-0000-0000-000000000000")
     }
 
     /**

@@ -175,12 +175,12 @@ class PopupAdController(var win: Window) {
         val f = PaidFeatureOffer(awin.fragment, header, text, pageIndex)
         f.setCancelable(false)
         f.setImageResource(drawableId)
-        // afterOfferClosed() pairs with beforeOfferShown() below. The listener is added before
+        // onNativeDialogClosed() pairs with onNativeDialogOpened() below. The listener is added before
         // open(), so an immediate finish still reaches it.
         f.onFinish.addOnce(object : EventListener<Any> {
             override fun onEvent(value: Any?) {
                 val mainFragment: MainFragment = awin.fragment as MainFragment
-                mainFragment.afterOfferClosed()
+                mainFragment.onNativeDialogClosed()
                 if (callback != null) {
                     callback.run()
                 }
@@ -188,7 +188,7 @@ class PopupAdController(var win: Window) {
         })
         val mainFragment: MainFragment = awin.fragment as MainFragment
         Log2.log("openPaidFeatureOffer(), before full-version offer")
-        mainFragment.beforeOfferShown()
+        mainFragment.onNativeDialogOpened()
         f.open { awin.openPurchasePage(pageIndex) }
     }
 

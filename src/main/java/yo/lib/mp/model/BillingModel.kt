@@ -42,7 +42,7 @@ class BillingModel {
         purchase = current
         if (current != null) hasUserTriedIntroductorySubscription = true
         isSubscriptionChangePending = true
-        onSubscriptionChange.dispatch(null)
+        onSubscriptionChange.dispatch(Event())
     }
 
     fun applyPendingSubscriptionChange() {

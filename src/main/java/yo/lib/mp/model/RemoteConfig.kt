@@ -8,13 +8,21 @@ import rs.lib.mp.event.Signal
  */
 class RemoteConfig {
     private val values = HashMap<String, Any>(DEFAULTS)
-    val onChange = Signal<Any?>()
+    val onChange = Signal<Any>()
 
     fun getString(key: String): String? = values[key] as String?
 
     fun getBoolean(key: String): Boolean = values[key] as Boolean? ?: false
 
     fun getLongParameter(key: String): Long = (values[key] as Number?)?.toLong() ?: 0L
+
+    /**
+     * Takes the values the server sent.
+     */
+    fun update(serverValues: Map<String, Any>) {
+        values.putAll(serverValues)
+        onChange.dispatch(this)
+    }
 
     fun getDiscountPercent(): Int = getLongParameter("discount_percent").toInt()
 

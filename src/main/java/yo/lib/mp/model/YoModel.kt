@@ -2,6 +2,7 @@ package yo.lib.mp.model
 
 import yo.lib.mp.model.ad.AdModel
 import yo.lib.mp.model.location.LocationManager
+import yo.lib.mp.model.options.GeneralSettings
 
 /**
  * The app's shared model.
@@ -18,6 +19,18 @@ object YoModel {
     fun requireBillingController(): BillingController = checkNotNull(billingController) { "No billing controller" }
 
     fun buildAsyncAccess(): AsyncAccess = AsyncAccess()
+
+    /**
+     * The alarm clock screen is part of the app.
+     */
+    const val isAlarmClockSupported = true
+
+    /**
+     * The server's root domain: the user's choice, or by region.
+     */
+    val rootDomain: String
+        get() = GeneralSettings.getUserRootDomain()
+            ?: if (licenseManager.isRussianNotEmigrantUser) "server-ru.example" else "server.example"
 
     /**
      * Whether this build may show ads at all.

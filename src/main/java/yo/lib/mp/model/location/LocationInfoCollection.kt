@@ -10,6 +10,8 @@ object LocationInfoCollection {
         infos[info.id] = info
     }
 
+    fun all(): List<LocationInfo> = infos.values.sortedBy { it.name }
+
     fun getOrNull(id: String?): LocationInfo? = id?.let { infos[it] }
 
     fun get(id: String): LocationInfo = checkNotNull(infos[id]) { "Unknown location $id" }

@@ -28,8 +28,13 @@ class LocationManager {
      */
     fun resolveId(id: String?): String? = if (id == HOME) homeId else id
 
+    /**
+     * The id of the known city that [id] stands for; null when there is none.
+     */
+    fun resolveCityIdOrNull(id: String?): String? = resolveId(id)?.takeIf { LocationInfoCollection.getOrNull(it) != null }
+
     companion object {
         const val HOME = "#home"
-        val DEFAULT_HOME = LocationInfo("2643743", "London", LocationInfo.EarthPosition(51.5085, -0.1257))
+        val DEFAULT_HOME = LocationInfo("gn:2643743", "London", LocationInfo.EarthPosition(51.5085, -0.1257))
     }
 }

@@ -7,6 +7,7 @@ object GeneralOptions {
     private val nextOfferLaunchCounts = HashMap<String, Long>()
     var isTutorialComplete = false
     var toShowExitConfirmation = true
+    private var rateClickedGmt = 0L
     val paymentIsBackSoonRuGuide = GuideState()
 
     fun setNextOfferLaunchCount(offerId: String, launchCount: Long) {
@@ -14,6 +15,10 @@ object GeneralOptions {
     }
 
     fun getNextOfferLaunchCount(offerId: String): Long = nextOfferLaunchCounts[offerId] ?: -1L
+
+    fun setRateClickedGmt(gmt: Long) {
+        rateClickedGmt = gmt
+    }
 
     fun scheduleNextLaunchOffer(offerId: String, launches: Int) {
         setNextOfferLaunchCount(offerId, GeneralSettings.getActivitySessionCount() + launches)

@@ -1,0 +1,5 @@
+package common
+
+object AnalyticsEvents {
+    const val CATEGORY_ACTION = "action"
+}

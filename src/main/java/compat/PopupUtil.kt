@@ -1,0 +1,9 @@
+package compat
+
+import android.widget.PopupWindow
+
+object PopupUtil {
+    fun setElevation(popupWindow: PopupWindow, elevation: Float) {
+        popupWindow.elevation = elevation
+    }
+}

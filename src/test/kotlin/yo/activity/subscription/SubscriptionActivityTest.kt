@@ -163,6 +163,6 @@ class SubscriptionActivityTest {
         showAgain.performClick()
         assertTrue(showAgain.isChecked)
         controller.pause().stop().destroy()
-        assertEquals(2L, GeneralOptions.getNextOfferLaunchCount("sale"))
+        assertEquals(yo.lib.mp.model.options.GeneralSettings.getActivitySessionCount() + 2, GeneralOptions.getNextOfferLaunchCount("sale"))
     }
 }

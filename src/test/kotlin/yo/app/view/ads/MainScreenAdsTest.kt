@@ -40,9 +40,12 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenAdsTest {
+    private val started = ArrayList<ActivityController<MainActivity>>()
+
     private fun start(sessions: Long = 0): ActivityController<MainActivity> {
         GeneralSettings.setActivitySessionCount(sessions - 1)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        started.add(controller)
         ShadowLooper.idleMainLooper()
         return controller
     }
@@ -58,6 +61,7 @@ class MainScreenAdsTest {
 
     @After
     fun tearDown() {
+        started.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
         YoModel.ad.toUseMyTargetNetwork = false
         GeneralOptions.isTutorialComplete = false
     }

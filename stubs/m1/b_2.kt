@@ -14,8 +14,7 @@ class b_2(private val bitmap: Bitmap?) {
         /**
          * The size of the image cache in bytes.
          */
-        var cacheSize = 0
-            private set
+        private var cacheSize = 0
 
         @JvmStatic
         fun l(size: Int) {

@@ -4,12 +4,11 @@ import rs.lib.mp.event.EventArgs
 import rs.lib.mp.event.Signal
 
 /**
- * The selected location. "#home" stands for the home location, which starts as [DEFAULT_HOME]
- * until the user picks another.
+ * The selected location. "#home" stands for the home location, [DEFAULT_HOME].
  */
 class LocationManager {
     val onChange = Signal<EventArgs?>()
-    var homeId: String = DEFAULT_HOME.id
+    private val homeId = DEFAULT_HOME.id
     var selectedId: String? = HOME
         private set
 

@@ -656,11 +656,11 @@ class SubscriptionsViewModel : BaseViewModel() {
         }
 
         val lifetimeIsCurrent: Boolean
-        var isCurrent = indexOfSku(billingModel.monthlySku).let {
+        var isCurrent = indexOfSku(billingModel.lifetimeSku).let {
             if (it != -1) true else false
         }
         if (currentPurchase != null) {
-            if (currentPurchase.sku == billingModel.monthlySku) {
+            if (currentPurchase.sku == billingModel.lifetimeSku) {
                 if (currentPurchase.autoRenewing) isCurrent = false
             }
         }

@@ -103,11 +103,10 @@ class SubscriptionPickerFragment : BaseFragment() {
     private fun getSubmitButton() = root.findViewById<Button>(R.id.button)
 
     /**
-     * Resolves through the fragment's view rather than root, so it returns null whenever the
-     * fragment has no view yet.
+     * Resolves through root, so it works inside doCreateView before the fragment's view is set.
      */
     private fun getCouponInput(): EditText? {
-        return view?.findViewById(R.id.coupon)
+        return root.findViewById(R.id.coupon)
     }
 
     private fun applyHighlightedTextSizes(view: View) {

@@ -1,10 +1,13 @@
 package yo.activity.subscription
 
 import android.content.Intent
+import android.content.res.Configuration
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.viewpager.widget.ViewPager
@@ -149,6 +152,32 @@ class SubscriptionActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.coupon_group).visibility)
         assertEquals(2, activity.variantViews().size)
         assertEquals("Apply", activity.findViewById<TextView>(R.id.apply_coupon).text.toString())
+    }
+
+    @Test
+    fun rotationKeepsTheScreenAndHidesThePageImages() {
+        val controller = start("arg_mock_sku" to true)
+        val config = Configuration(controller.get().resources.configuration)
+        config.orientation = Configuration.ORIENTATION_LANDSCAPE
+        controller.configurationChange(config)
+        ShadowLooper.idleMainLooper()
+        val activity = controller.get()
+        val pager = activity.findViewById<ViewPager>(R.id.pager)
+        assertEquals(View.GONE, pager.getChildAt(0).findViewById<View>(R.id.image).visibility)
+        assertEquals(3, activity.variantViews().size)
+        activity.findViewById<Button>(R.id.button).performClick()
+        assertEquals(1, host.launches.size)
+    }
+
+    @Test
+    fun doneInTheCouponFieldAppliesTheCoupon() {
+        YoModel.store = Store.HUAWEI
+        val activity = start("arg_mock_sku" to true).get()
+        val coupon = activity.findViewById<EditText>(R.id.coupon)
+        coupon.setText("SPRING")
+        coupon.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        val stored = YoModel.billingModel.javaClass.getDeclaredField("coupon").apply { isAccessible = true }
+        assertEquals("SPRING", stored.get(YoModel.billingModel))
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.app.AlertDialog
+import androidx.core.view.doOnLayout
 import androidui.AndroidWindow
 import ba.BaseFragment
 import core.Debug
@@ -71,7 +72,8 @@ class MainFragment : BaseFragment() {
         val banner = AndroidBannerController(AdModel.BANNER_UNIT_ID, requireContext(), view)
         banner.fragment = this
         banner.isPortraitOrientation = isPortrait(resources.configuration)
-        banner.start()
+        // The banner's adaptive size needs the view's width, which is known once it is laid out.
+        view.doOnLayout { banner.start() }
         bannerController = banner
         popupAdController = PopupAdController(window).also { it.start() }
         exitAdController = ExitAdController(this).also { it.start() }

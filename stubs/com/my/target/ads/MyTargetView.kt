@@ -3,6 +3,7 @@
 package com.my.target.ads
 
 import android.content.Context
+import android.content.res.Resources
 import android.os.Handler
 import android.os.Looper
 import android.widget.FrameLayout
@@ -44,16 +45,16 @@ class MyTargetView(context: Context) : FrameLayout(context) {
     /**
      * A banner size: j() and g() are the width and height in dp, h() the height in pixels.
      */
-    class AdSize(private val width: Int, private val height: Int, private val density: Float) {
+    class AdSize(private val width: Int, private val height: Int) {
         fun j(): Int = width
 
         fun g(): Int = height
 
-        fun h(): Int = (height * density).roundToInt()
+        fun h(): Int = (height * Resources.getSystem().displayMetrics.density).roundToInt()
 
         companion object {
             @JvmField
-            val f = AdSize(320, 50, 1f)
+            val f = AdSize(320, 50)
 
             /**
              * The adaptive banner for the screen's width: 50 dp high, 90 dp from 728 dp on.
@@ -62,7 +63,7 @@ class MyTargetView(context: Context) : FrameLayout(context) {
             fun f(context: Context): AdSize {
                 val metrics = context.resources.displayMetrics
                 val widthDp = (metrics.widthPixels / metrics.density).roundToInt()
-                return AdSize(widthDp, if (widthDp >= 728) 90 else 50, metrics.density)
+                return AdSize(widthDp, if (widthDp >= 728) 90 else 50)
             }
         }
     }

@@ -7,9 +7,22 @@ package rs.lib.mp.event
 class Signal<T> {
     private val listeners = ArrayList<EventListener<in T>>()
     private val onceListeners = HashSet<EventListener<in T>>()
+    private val functionListeners = HashMap<(T) -> Unit, EventListener<in T>>()
 
     fun add(listener: EventListener<in T>) {
         if (!listeners.contains(listener)) listeners.add(listener)
+    }
+
+    /**
+     * A function is wrapped once, so [remove] with an equal function (the same member reference)
+     * removes what was added.
+     */
+    fun add(listener: (T) -> Unit) {
+        add(functionListeners.getOrPut(listener) { EventListener { listener(it) } })
+    }
+
+    fun remove(listener: (T) -> Unit) {
+        functionListeners.remove(listener)?.let { remove(it) }
     }
 
     fun addOnce(listener: EventListener<in T>) {

@@ -137,7 +137,7 @@ class AndroidBannerController(private val adUnitId: String, private val context:
         adsContainer.removeView(banner.view)
         banner.destroy()
         this.banner = null
-        adsContainer.findViewById<View>(R.id.stub).setVisibility(View.VISIBLE)
+        isStubVisible = true
     }
 
     override fun doLoadBanner() {

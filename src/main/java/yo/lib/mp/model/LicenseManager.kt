@@ -9,6 +9,11 @@ import java.util.Locale
  */
 class LicenseManager(private val remoteConfig: RemoteConfig) {
     var billingModel: BillingModel? = null
+        set(value) {
+            field = value
+            // A change of purchase changes what the user may use.
+            value?.onSubscriptionChange?.add { onChange.dispatch() }
+        }
     val onChange = Signal<Any>()
 
     /**

@@ -27,7 +27,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
+import rs.lib.mp.event.Signal
+import screen.ScreenMonitor
 import yo.activity.MainActivity
 import yo.activity.subscription.SubscriptionActivity
 import yo.app.R
@@ -85,6 +89,25 @@ class MainScreenAdsTest {
         ShadowLooper.idleMainLooper()
         assertNotSame(banner, activity.adView())
         assertNotNull(activity.adView())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.stub).visibility)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun theFirstBannerRequestHasTheLaidOutWidth() {
+        val activity = start().get()
+        assertTrue(ShadowLog.getLogsForTag("ErrorReporter").none { it.throwable?.message == "windowWidth is 0" })
+        // The adaptive banner of a 360 dp wide screen is 60 dp high.
+        assertEquals(120, activity.adsContainer().layoutParams.height)
+    }
+
+    @Test
+    fun aDestroyedMainScreenStopsListeningToTheScreen() {
+        val listeners = Signal::class.java.getDeclaredField("listeners").apply { isAccessible = true }
+        val before = (listeners.get(ScreenMonitor.screenOn) as List<*>).size
+        start().pause().stop().destroy()
+        assertEquals(before, (listeners.get(ScreenMonitor.screenOn) as List<*>).size)
+        assertEquals(before, (listeners.get(ScreenMonitor.screenOff) as List<*>).size)
     }
 
     @Test
@@ -219,10 +242,14 @@ class MainScreenAdsTest {
     }
 
     @Test
-    fun adsAreOffWhenNotFree() {
+    fun adsAreOffWhenNotFreeAndGoOffOnAPurchase() {
+        val running = start().get()
+        assertNotNull(running.adView())
         val purchase = billing2.Purchase2("""{"orderId":"o","productId":"unlimited_yearly"}""", "")
         YoModel.billingModel.updatePurchases(listOf(purchase))
         try {
+            assertEquals(View.GONE, running.adsContainer().visibility)
+            assertNull(running.adView())
             val activity = start().get()
             assertEquals(View.GONE, activity.adsContainer().visibility)
             assertNull(activity.adView())

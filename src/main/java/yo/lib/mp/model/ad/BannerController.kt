@@ -80,7 +80,7 @@ abstract class BannerController(private val mpContext: MpContext) {
     }
 
     val onAdClicked = Signal<Any?>()
-    private var isStubVisible = false
+    protected var isStubVisible = false
         set(value) {
             if (field == value) return
             field = value

@@ -1,13 +1,17 @@
 package g6
 
+import android.text.format.DateFormat
+import core.AppContextHolder
+
 /**
  * How times of day are shown.
  */
 class TimeSettings(val is24Hour: Boolean) {
     companion object {
-        private val current = TimeSettings(true)
-
+        /**
+         * The device's 12/24-hour setting for the app's context.
+         */
         @JvmStatic
-        fun current(): TimeSettings = current
+        fun current(): TimeSettings = TimeSettings(DateFormat.is24HourFormat(AppContextHolder.getContext()))
     }
 }

@@ -15,6 +15,7 @@ import androidui.AndroidWindow
 import ba.BaseFragment
 import core.Debug
 import events.AppEvents
+import guide.GuideOptions
 import i18n.StringResources
 import permission.PermissionCallback
 import rs.lib.mp.event.EventListener
@@ -29,6 +30,7 @@ import yo.app.view.ads.PopupAdController
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.ad.AdModel
 import yo.lib.mp.model.location.LocationInfoCollection
+import yo.lib.mp.model.options.GeneralOptions
 
 /**
  * The main screen: the landscape in the middle, the banner below, the ads that pop up over it, and
@@ -83,6 +85,7 @@ class MainFragment : BaseFragment() {
         AppEvents.overflowMenuOpen.add(onOverflowMenuOpen)
         subscriptionDialogs.register()
         rewardedVideoPresenter = RewardedVideoPresenter(this, view)
+        if (!GeneralOptions.isTutorialComplete) mainController.guideController.start(GuideOptions(mainController.guideController))
     }
 
     val state: State

@@ -26,6 +26,7 @@ import yo.activity.subscription.SubscriptionActivity
 import yo.app.R
 import yo.host.ui.alarm.AlarmListActivity
 import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.options.GeneralOptions
 import yo.lib.mp.model.options.GeneralSettings
 
 @RunWith(RobolectricTestRunner::class)
@@ -158,6 +159,33 @@ class MenuTest {
         assertTrue(nextIntent().dataString!!.startsWith("http://landscape.server.example/l/634"))
         fragment.testController.showGuide()
         assertEquals("Guide", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
+        goThroughTheGuide()
+        assertFalse(GeneralOptions.isTutorialComplete)
+    }
+
+    private fun goThroughTheGuide() = repeat(2) {
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun theFirstMainScreenShowsTheGuideUntilItIsGoneThrough() {
+        activity
+        assertEquals("Guide", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
+        goThroughTheGuide()
+        assertTrue(GeneralOptions.isTutorialComplete)
+        ShadowAlertDialog.reset()
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { ShadowLooper.idleMainLooper() }.pause().stop().destroy()
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+    }
+
+    @Test
+    fun theMainScreenGoesOnFromTheSettingsOfAnEarlierRun() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("general_settings", 0).edit()
+            .putLong("activity_session_count", 4).putString("user_root_domain", "server-ru.example").commit()
+        activity
+        assertEquals(5, GeneralSettings.getActivitySessionCount())
+        assertEquals("server-ru.example", YoModel.rootDomain)
     }
 
     @Test

@@ -1,23 +1,32 @@
 package yo.lib.mp.model.options
 
+import android.content.Context
+import android.content.SharedPreferences
+import core.AppContextHolder
+
 /**
- * The user's options. An offer is shown at the launch count stored for it; -1 means never.
+ * The user's options, kept across launches in the app's preferences. An offer is shown at the
+ * launch count stored for it; -1 means never.
  */
 object GeneralOptions {
-    private val nextOfferLaunchCounts = HashMap<String, Long>()
-    var isTutorialComplete = false
-    var toShowExitConfirmation = true
-    private var rateClickedGmt = 0L
+    private val preferences: SharedPreferences
+        get() = AppContextHolder.getContext().getSharedPreferences("general_options", Context.MODE_PRIVATE)
+    var isTutorialComplete: Boolean
+        get() = preferences.getBoolean("tutorial_complete", false)
+        set(value) = preferences.edit().putBoolean("tutorial_complete", value).apply()
+    var toShowExitConfirmation: Boolean
+        get() = preferences.getBoolean("show_exit_confirmation", true)
+        set(value) = preferences.edit().putBoolean("show_exit_confirmation", value).apply()
     val paymentIsBackSoonRuGuide = GuideState()
 
     fun setNextOfferLaunchCount(offerId: String, launchCount: Long) {
-        nextOfferLaunchCounts[offerId] = launchCount
+        preferences.edit().putLong("next_offer_launch_count_$offerId", launchCount).apply()
     }
 
-    fun getNextOfferLaunchCount(offerId: String): Long = nextOfferLaunchCounts[offerId] ?: -1L
+    fun getNextOfferLaunchCount(offerId: String): Long = preferences.getLong("next_offer_launch_count_$offerId", -1L)
 
     fun setRateClickedGmt(gmt: Long) {
-        rateClickedGmt = gmt
+        preferences.edit().putLong("rate_clicked_gmt", gmt).apply()
     }
 
     fun scheduleNextLaunchOffer(offerId: String, launches: Int) {

@@ -1,24 +1,28 @@
 package yo.lib.mp.model.options
 
+import android.content.Context
+import android.content.SharedPreferences
+import core.AppContextHolder
+
 /**
- * Settings kept across launches.
+ * Settings kept across launches, in the app's preferences.
  */
 object GeneralSettings {
-    private var activitySessionCount = 0L
-    private var userRootDomain: String? = null
+    private val preferences: SharedPreferences
+        get() = AppContextHolder.getContext().getSharedPreferences("general_settings", Context.MODE_PRIVATE)
 
-    fun getActivitySessionCount(): Long = activitySessionCount
+    fun getActivitySessionCount(): Long = preferences.getLong("activity_session_count", 0L)
 
     fun setActivitySessionCount(count: Long) {
-        activitySessionCount = count
+        preferences.edit().putLong("activity_session_count", count).apply()
     }
 
     /**
      * The server root domain the user chose; null for automatic.
      */
-    fun getUserRootDomain(): String? = userRootDomain
+    fun getUserRootDomain(): String? = preferences.getString("user_root_domain", null)
 
     fun setUserRootDomain(domain: String?) {
-        userRootDomain = domain
+        preferences.edit().putString("user_root_domain", domain).apply()
     }
 }

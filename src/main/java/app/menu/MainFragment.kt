@@ -137,6 +137,7 @@ class MainFragment : BaseFragment() {
         rewardedVideoPresenter?.dispose()
         bannerController?.dispose()
         popupAdController?.dispose()
+        window.popupAdView.dispose()
         exitAdController?.dispose()
         appOpenAdOwner?.dispose()
         super.onDestroyView()

@@ -183,6 +183,20 @@ class MainScreenAdsTest {
     }
 
     @Test
+    fun aScreenDestroyedWithThePopupOpenIgnoresTheLateAd() {
+        val listeners = Signal::class.java.getDeclaredField("listeners").apply { isAccessible = true }
+        val owner = YoModel.ad.nativeSplashOwner
+        val before = (listeners.get(owner.onLoadFinish) as List<*>).size
+        val controller = start()
+        controller.get().fragment().window.popupAdView.openDialog(null)
+        if (!owner.isLoading()) owner.load()
+        controller.pause().stop().destroy()
+        ShadowLooper.idleMainLooper()
+        assertTrue(owner.isLoaded())
+        assertEquals(before, (listeners.get(owner.onLoadFinish) as List<*>).size)
+    }
+
+    @Test
     fun exitAdPreloadsAfterTwoSecondsAndTapAgainExits() {
         val activity = start(sessions = 3).get()
         idle(2)

@@ -37,6 +37,7 @@ class RewardedAdAdapter(private val placementId: Int) : RewardedAdHost {
             }
 
             override fun b(reason: String, ad: j1.g_2) {
+                loaded = false
                 rewardedAd = null
                 // The failure reason string is dropped, and the listener always receives code 0.
                 callback.onRewardedAdFailedToLoad(0)

@@ -81,6 +81,7 @@ class RewardedAdWrapper(private val adUnitId: String) : RewardedAdHost {
                 }
 
                 override fun onAdFailedToLoad(adError: LoadAdError) {
+                    setLoaded(false)
                     setRewardedAd(null)
                     callback.onRewardedAdFailedToLoad(adError.code)
                 }

@@ -336,13 +336,14 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
         val offsetX = (4 * fragment.mainController.ui.glStage.uiManager.dpiScale).toInt()
         val offsetY = offsetX
         popupWindow.animationStyle = R.style.PopupAnimation
-        // A failure to show is logged rather than thrown.
+        // A failure to show is logged rather than thrown, and the popup is not kept as open.
         try {
             // top-left corner for right-to-left layouts, top-right otherwise
             popupWindow.showAtLocation(
                     parentView, Gravity.TOP or (if (StringResources.isRtl) Gravity.LEFT else Gravity.RIGHT), offsetX, offsetY)
         } catch (e: Exception) {
             Log2.error(e)
+            return
         }
 
         // Assigned only after showing. show2 and configListener use this field as the open flag.

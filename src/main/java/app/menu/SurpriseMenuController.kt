@@ -73,8 +73,8 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
             "fiesta" -> mainScreen.showSurprise("fiesta")
             "snow_globus" -> openSnowGlobusStore()
             "fillwords" -> openFillWordsLink()
+            else -> mainScreen.showSurprise(id)
         }
-        mainScreen.showSurprise(id)
     }
 
     fun showSurpriseMenu() {

@@ -107,6 +107,7 @@ class MenuTest {
         application.latestPopupWindow.contentView.findViewById<android.view.View>(R.id.surprise).performClick()
         list.performItemClick(null, 3, 3)
         assertEquals("https://play.google.com/store/apps/details?id=com.snowglobus.android", nextIntent().dataString)
+        assertEquals("Surprise: amelie", fragment.mainController.engine.status)
     }
 
     @Test

@@ -150,9 +150,10 @@ class SubscriptionActivity: BaseActivity<Fragment>(App.getInstance().activityHos
     }
 
     override fun onStop() {
-        // Clearing pagerReady ends the auto-advance chain. A callback already posted sees the
-        // flag, returns and does not reschedule.
+        // Clearing pagerReady and the posted callback ends the auto-advance chain, so a restart
+        // begins a single new one.
         pagerReady = false
+        mainHandler.removeCallbacksAndMessages(null)
         viewModel.onViewPaused()
         super.onStop()
     }
@@ -322,6 +323,7 @@ class SubscriptionActivity: BaseActivity<Fragment>(App.getInstance().activityHos
 
             override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
             override fun onPageSelected(i: Int) {
+                currentPage = i
                 dotsView.setSelected(i)
             }
         })

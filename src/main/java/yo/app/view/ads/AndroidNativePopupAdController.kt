@@ -228,6 +228,7 @@ abstract class AndroidNativePopupAdController(
         checkNotNull(nativeAd)
         val dialog = dialog ?: return
         val adPlaceholder = dialog.findViewById<ViewGroup>(adPlaceholderId)
+        destroyNativeAdView()
         nativeAdView = showAd(adPlaceholder, nativeAd as NativeAdData)
     }
 

@@ -60,14 +60,14 @@ class AppOpenAdOwner {
         val isLoaded: Boolean = ad.isLoaded()
         log("showAd: loaded=%b", isLoaded)
         // If the ad is not loaded, this returns without showing anything and without running
-        // callback. The callback runs only from onAdClosed.
+        // callback. The callback runs when the ad closes or fails to show.
         if (!isLoaded) return
         val adShowCallback = object : AppOpenAdHost.AppOpenAdShowCallback {
             override fun onAdOpened() {
                 log("onAdOpened")
             }
 
-            override fun onFailedToShow(errorCode: Int) {}
+            override fun onFailedToShow(errorCode: Int) = onAdClosed()
             override fun onAdClosed() {
                 log("onAdClosed")
                 // A task still held when the ad closes is reported, not thrown. No second load

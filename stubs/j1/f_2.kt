@@ -5,4 +5,4 @@ package j1
 /**
  * A reward the user earned.
  */
-class f_2(val type: String)
+class f_2

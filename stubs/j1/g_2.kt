@@ -37,7 +37,7 @@ class g_2(private val slotId: Int, context: Context) {
         loaded = false
         Handler(Looper.getMainLooper()).post {
             listener?.d(this)
-            listener?.a(f_2("reward"), this)
+            listener?.a(f_2(), this)
             listener?.e(this)
         }
     }

@@ -2,4 +2,4 @@
 // complete on the main looper with a plain ad built from the request; no network.
 package com.google.android.gms.ads.rewarded
 
-class RewardItem(val type: String, val amount: Int)
+class RewardItem

@@ -16,7 +16,7 @@ class RewardedAd private constructor() {
      * The user watches the whole ad, earns one reward, then closes it.
      */
     fun show(activity: Activity, listener: OnUserEarnedRewardListener) {
-        AdLoads.show(fullScreenContentCallback) { listener.onUserEarnedReward(RewardItem("reward", 1)) }
+        AdLoads.show(fullScreenContentCallback) { listener.onUserEarnedReward(RewardItem()) }
     }
 
     companion object {

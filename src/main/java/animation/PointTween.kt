@@ -3,10 +3,10 @@ package animation
 import util.Wrapper
 
 class PointTween(
-        xw: Wrapper<Float>,
-        yw: Wrapper<Float>) : Tween() {
-    private var xTween: FloatTween = FloatTween(xw)
-    private var yTween: FloatTween = FloatTween(yw)
+        xWrapper: Wrapper<Float>,
+        yWrapper: Wrapper<Float>) : Tween() {
+    private var xTween: FloatTween = FloatTween(xWrapper)
+    private var yTween: FloatTween = FloatTween(yWrapper)
 
     /**
      * Both axes tick with the same k, so x and y stay in step.
@@ -17,8 +17,8 @@ class PointTween(
     }
 
     fun setTarget(x: Float, y: Float) {
-        xTween.setTarget(x);
-        yTween.setTarget(y);
+        xTween.setTarget(x)
+        yTween.setTarget(y)
     }
 
     /**
@@ -26,7 +26,7 @@ class PointTween(
      */
     fun snapTo(x: Float, y: Float) {
         // Only current values change; targets keep what setTarget last gave them.
-        xTween.setCurrent(x);
-        yTween.setCurrent(y);
+        xTween.setCurrent(x)
+        yTween.setCurrent(y)
     }
 }

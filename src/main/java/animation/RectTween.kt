@@ -3,12 +3,12 @@ package animation
 import util.Wrapper
 
 class RectTween(
-        xw: Wrapper<Float>,
-        yw: Wrapper<Float>,
+        xWrapper: Wrapper<Float>,
+        yWrapper: Wrapper<Float>,
         widthWrapper: Wrapper<Float>,
         heightWrapper: Wrapper<Float>) : Tween() {
-    private var xTween: FloatTween = FloatTween(xw)
-    private var yTween: FloatTween = FloatTween(yw)
+    private var xTween: FloatTween = FloatTween(xWrapper)
+    private var yTween: FloatTween = FloatTween(yWrapper)
     private var widthTween: FloatTween = FloatTween(widthWrapper)
     private var heightTween: FloatTween = FloatTween(heightWrapper)
 
@@ -26,8 +26,8 @@ class RectTween(
      * Only targets change; the wrappers get new values on the next update.
      */
     fun setTargets(x: Float, y: Float, width: Float, height: Float) {
-        xTween.setTarget(x);
-        yTween.setTarget(y);
+        xTween.setTarget(x)
+        yTween.setTarget(y)
         widthTween.setTarget(width)
         heightTween.setTarget(height)
     }
@@ -36,8 +36,8 @@ class RectTween(
      * Sets the current values.
      */
     fun snapTo(x: Float, y: Float, width: Float, height: Float) {
-        xTween.setCurrent(x);
-        yTween.setCurrent(y);
+        xTween.setCurrent(x)
+        yTween.setCurrent(y)
         widthTween.setCurrent(width)
         heightTween.setCurrent(height)
     }

@@ -41,11 +41,11 @@ internal object TileRenderer {
 
 
     /**
-     * Builds a 256x256 white PNG with "x, y, zoom" in red and a black frame. Quality 70 is ignored
+     * Builds a TILE_SIZE square white PNG with "x, y, zoom" in red and a black frame. Quality 70 is ignored
      * because PNG is lossless.
      */
     fun makeDebugTile(x: Int, y: Int, zoom: Int): ByteArray {
-        val bitmap = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(TileData.TILE_SIZE, TileData.TILE_SIZE, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
 
         bitmap.eraseColor(Color.WHITE)
@@ -61,7 +61,7 @@ internal object TileRenderer {
         p.strokeWidth = 2f
         // The 2px stroke is centred on the bitmap edge, so only 1px of the frame is visible.
         p.style = Paint.Style.STROKE
-        canvas.drawRect(0f, 0f, 256f, 256f, p)
+        canvas.drawRect(0f, 0f, TileData.TILE_SIZE.toFloat(), TileData.TILE_SIZE.toFloat(), p)
         val outputStream = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.PNG, 70, outputStream)
         val pngBytes = outputStream.toByteArray()
@@ -86,7 +86,7 @@ internal object TileRenderer {
         val options = BitmapFactory.Options()
         // Every decode reuses this bitmap, so each result is drawn before the next decode
         // overwrites it. Decoded tiles must fit in TILE_SIZE x TILE_SIZE.
-        options.inBitmap = Bitmap.createBitmap(TileData.TILE_SIZE, TileData.TILE_SIZE, bitmapConfig)
+        options.inBitmap = Bitmap.createBitmap(tileSize, tileSize, bitmapConfig)
         options.inSampleSize = 1
         options.inPreferredConfig = bitmapConfig
         val paint = Paint()

@@ -28,7 +28,7 @@ class App : Application() {
         YoModel.billingController = BillingController(service, YoModel.billingModel)
         val advertising = AdProvider()
         YoAdvertisingAccess.setAdvertising(advertising)
-        YoModel.ad.gdprController = advertising.createPlacementInfo()
+        YoModel.ad.gdprController = advertising.createGdprController()
         ScreenMonitor.start(this)
         AppState.setReady()
     }

@@ -17,16 +17,16 @@ import core.MpContext
  * Creates the ads of the network in use.
  */
 interface AdFactory {
-    fun createAdPolicy(): AdRequestBuilder
-    fun createPlacementInfo(): GdprHost
-    fun getAdaptiveBannerSize(mpContext: MpContext, orWidthD: Int): AdSizeHolder
+    fun createRequestBuilder(): AdRequestBuilder
+    fun createGdprController(): GdprHost
+    fun getAdaptiveBannerSize(mpContext: MpContext, widthPx: Int): AdSizeHolder
     fun getBannerSize(): AdSizeHolder
     fun getDefaultBannerSize(): AdSizeHolder
     fun createAdView(context: Context): AdViewBase
-    fun createAdLoader(id: String): InterstitialAdHost
+    fun createInterstitial(id: String): InterstitialAdHost
     fun createRewardedAd(id: String): RewardedAdHost
-    fun createInterstitialAd(context: MpContext, unitId: String): NativeAdLoaderBuilder
-    fun createAdSdkHelper(context: Context): AppOpenAdHost
+    fun createNativeAdLoader(context: MpContext, unitId: String): NativeAdLoaderBuilder
+    fun createAppOpenAd(context: Context): AppOpenAdHost
     fun createNativeAdView(layoutInflater: LayoutInflater): NativeAdViewHolder
     fun createNativeAdContainer(layoutInflater: LayoutInflater): NativeAdViewHolder
 

@@ -63,23 +63,22 @@ class AdProvider : AdFactory {
         return YoModel.ad.toUseMyTargetNetwork
     }
 
-    override fun createAdPolicy(): AdRequestBuilder {
+    override fun createRequestBuilder(): AdRequestBuilder {
         return AdRequestBuilderImpl()
     }
 
-    override fun createPlacementInfo(): GdprHost {
+    override fun createGdprController(): GdprHost {
         return GdprController()
     }
 
     /**
-     * orWidthD is in pixels and is converted to dp for the anchored adaptive size. The other
+     * widthPx is in pixels and is converted to dp for the anchored adaptive size. The other
      * branch does not use the width.
      */
-    override fun getAdaptiveBannerSize(mpContext: MpContext, orWidthD: Int): AdSizeHolder {
-        val dpWidth = DisplayUtil.pxToDp(orWidthD)
+    override fun getAdaptiveBannerSize(mpContext: MpContext, widthPx: Int): AdSizeHolder {
+        val dpWidth = DisplayUtil.pxToDp(widthPx)
         if (isMyTargetEnabled()) {
-            val adSize2 = MyTargetView.AdSize.f(mpContext.native)
-            return MyTargetAdSize(adSize2)
+            return MyTargetAdSize(MyTargetView.AdSize.f(mpContext.native))
         }
         val adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(mpContext.native, dpWidth)
         return AdSizeBanner(adSize)
@@ -109,20 +108,20 @@ class AdProvider : AdFactory {
     /**
      * Always returns the same wrapper, whatever the network flag.
      */
-    override fun createAdLoader(id: String): InterstitialAdHost {
+    override fun createInterstitial(id: String): InterstitialAdHost {
         return InterstitialAdWrapper(id)
     }
 
     override fun createRewardedAd(id: String): RewardedAdHost {
         if (isMyTargetEnabled()) {
-            // A non-numeric id throws NumberFormatException here, unlike createInterstitialAd,
+            // A non-numeric id throws NumberFormatException here, unlike createNativeAdLoader,
             // which falls back.
             return RewardedAdAdapter(Integer.parseInt(id))
         }
         return RewardedAdWrapper(id)
     }
 
-    override fun createInterstitialAd(context: MpContext, unitId: String): NativeAdLoaderBuilder {
+    override fun createNativeAdLoader(context: MpContext, unitId: String): NativeAdLoaderBuilder {
         m1.b_2.l(5242880)
         if (isMyTargetEnabled()) {
             // A unitId that isn't a number falls back to the default loader even when the flag is
@@ -135,7 +134,7 @@ class AdProvider : AdFactory {
         return NativeAdLoaderBuilderImpl(context.native, unitId)
     }
 
-    override fun createAdSdkHelper(context: Context): AppOpenAdHost {
+    override fun createAppOpenAd(context: Context): AppOpenAdHost {
         return AppOpenAdWrapper(context)
     }
 
@@ -144,13 +143,11 @@ class AdProvider : AdFactory {
      * read from the app context at call time.
      */
     override fun createNativeAdView(layoutInflater: LayoutInflater): NativeAdViewHolder {
-
-        val adId = AdLayouts.nativeAd
         val isTwoPaneMode = DeviceProfile.isTwoPaneMode()
-        val orientationEqualsLandscape =
+        val isLandscape =
             AppContextHolder.getContext().resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
         if (isMyTargetEnabled()) {
-            val bodyId = if (isTwoPaneMode && orientationEqualsLandscape) {
+            val bodyId = if (isTwoPaneMode && isLandscape) {
                 AdLayouts.myTargetNativeAdLandscape
             } else {
                 AdLayouts.myTargetNativeAd
@@ -160,10 +157,10 @@ class AdProvider : AdFactory {
             val view = layoutInflater.inflate(bodyId, null) as NativeAdContainer
             return NativeAdViewBinder(view)
         }
-        val containerId = if (isTwoPaneMode && orientationEqualsLandscape) {
+        val containerId = if (isTwoPaneMode && isLandscape) {
             AdLayouts.nativeAdLandscape
         } else {
-            adId
+            AdLayouts.nativeAd
         }
         // The root of the chosen layout must be a NativeAdView, or the cast throws
         // ClassCastException.

@@ -67,10 +67,10 @@ class AppOpenAdWrapper(private val context: Context) : AppOpenAdHost {
         setLoading(true)
         setLoaded(false)
         val nativeCallback = object : AppOpenAd.AppOpenAdLoadCallback() {
-            override fun onAdLoaded(nativeAd: AppOpenAd) {
+            override fun onAdLoaded(ad: AppOpenAd) {
                 setLoading(false)
                 setLoaded(true)
-                setAppOpenAd(nativeAd)
+                setAppOpenAd(ad)
                 setLoadTime(TaskDispatcher.currentTimeMillis())
                 callback.onAdLoaded()
             }

@@ -2,7 +2,6 @@ package app.ads
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.os.Bundle
 import android.view.View
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -77,8 +76,7 @@ class BannerAdWrapper(private val context: Context)
     override fun setAdListener(adListener: AdEventListener?) {
         // A null listener is ignored, and any listener set earlier stays attached.
         if (adListener == null) return
-        val listener = BannerAdListener(adListener)
-        adView.adListener = listener
+        adView.adListener = BannerAdListener(adListener)
     }
 
     fun setViewId(id: Int) {
@@ -116,7 +114,6 @@ class BannerAdWrapper(private val context: Context)
         }
 
         override fun onAdLoaded() {
-            val adInfo = Bundle()
             delegate.onAdLoaded()
         }
 

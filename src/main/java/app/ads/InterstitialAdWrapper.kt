@@ -41,8 +41,8 @@ class InterstitialAdWrapper(private val adUnitId: String) : InterstitialAdHost {
             adUnitId,
             request.getAdRequest() as AdRequest,
             object : InterstitialAdLoadCallback() {
-                override fun onAdLoaded(nativeAd: InterstitialAd) {
-                    onAdLoaded2(nativeAd)
+                override fun onAdLoaded(ad: InterstitialAd) {
+                    onLoaded(ad)
                 }
                 override fun onAdFailedToLoad(error: LoadAdError) {
                     onLoadFailed(error)
@@ -63,10 +63,10 @@ class InterstitialAdWrapper(private val adUnitId: String) : InterstitialAdHost {
         listener?.onAdFailedToLoad(adError.code, reason)
     }
 
-    fun onAdLoaded2(nativeAd: InterstitialAd) {
+    fun onLoaded(ad: InterstitialAd) {
         loading = false
         loaded = true
-        interstitialAd = nativeAd
+        interstitialAd = ad
         listener?.onAdLoaded()
     }
 

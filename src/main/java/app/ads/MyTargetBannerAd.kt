@@ -13,13 +13,13 @@ class MyTargetBannerAd(private val appContext: Context) : AdViewBase("myTarget")
 
     private val adView = MyTargetView(appContext)
 
-    private var currentAd: AdSizeHolder? = null
+    private var adSize: AdSizeHolder? = null
     private var visible = true
 
     override fun setAdSize(adSize: AdSizeHolder?) {
         // A null size throws IllegalStateException, and a platform size that is not a
         // MyTargetView.AdSize fails the cast.
-        currentAd = checkNotNull(adSize)
+        this.adSize = checkNotNull(adSize)
         adView.setAdSize(adSize.getPlatformSize() as MyTargetView.AdSize)
     }
 

@@ -62,7 +62,7 @@ class NativeAdViewBinder(private val view: View) : NativeAdViewHolder {
         // Expects a NativeWrapper; any other wrapper type throws ClassCastException here.
         val wrapper = nativeAd.nativeWrapper as NativeWrapper
         if (view is c_2) {
-            (view as c_2).setupView(wrapper.getBanner())
+            view.setupView(wrapper.getBanner())
         }
     }
 

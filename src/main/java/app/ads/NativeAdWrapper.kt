@@ -4,7 +4,7 @@ import com.google.android.gms.ads.nativead.NativeAd
 import adlib.NativeAdData
 
 /**
- * Exposes NativeAd fields as NativeAdData. getDomain always returns null and getMediaAspectRatio
+ * Exposes NativeAd fields as NativeAdData. store() always returns null and getMediaAspectRatio
  * always returns 0, and neither reads the ad.
  */
 class NativeAdWrapper(private val nativeAd: NativeAd) : NativeAdData {

@@ -15,8 +15,6 @@ class NativeIconDrawableProvider(private val context: Context, private val image
     override val drawable: Drawable?
         get() {
             val bitmap = imageData?.h() ?: return null
-            val drawable = BitmapDrawable(context.resources, bitmap)
-
-            return drawable
+            return BitmapDrawable(context.resources, bitmap)
         }
 }

@@ -32,8 +32,7 @@ class RewardedAdAdapter(private val placementId: Int) : RewardedAdHost {
         // before show.
         newAd.n(object : j1.g_2.c_2 {
             override fun a(reward: j1.f_2, ad: j1.g_2) {
-                val rewardItem = MyTargetRewardWrapper(reward)
-                rewardedAdCallback.onUserEarnedReward(rewardItem)
+                rewardedAdCallback.onUserEarnedReward(MyTargetRewardWrapper(reward))
             }
 
             override fun b(reason: String, ad: j1.g_2) {

@@ -1,7 +1,6 @@
 package app.ads
 
 import android.app.Activity
-import android.os.Bundle
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -49,7 +48,6 @@ class RewardedAdWrapper(private val adUnitId: String) : RewardedAdHost {
                 // Cleared as soon as the ad appears, so isLoaded() is false while it is on screen.
                 setLoaded(false)
                 setRewardedAd(null)
-                val userReward = Bundle()
                 callback.onAdOpened()
             }
         }
@@ -62,7 +60,6 @@ class RewardedAdWrapper(private val adUnitId: String) : RewardedAdHost {
     }
 
     private fun notifyReward(callback: RewardedAdCallback, rewardItem: RewardItem) {
-        val userReward = Bundle()
         callback.onUserEarnedReward(RewardItemWrapper(rewardItem))
     }
 

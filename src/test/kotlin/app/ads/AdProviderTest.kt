@@ -70,7 +70,7 @@ class AdProviderTest {
         banner.setAdSize(provider.getDefaultBannerSize())
         banner.setAdUnitId(unitId)
         banner.setAdListener(listener)
-        banner.loadAd(provider.createAdPolicy().build())
+        banner.loadAd(provider.createRequestBuilder().build())
         ShadowLooper.idleMainLooper()
         return banner.getView() as ViewGroup
     }
@@ -100,19 +100,19 @@ class AdProviderTest {
 
     @Test
     fun nonPersonalizedExtrasReachTheRequest() {
-        val builder = provider(false).createAdPolicy()
+        val builder = provider(false).createRequestBuilder()
         builder.addNonPersonalizedExtras()
         val request = builder.build().getAdRequest() as AdRequest
         assertEquals("1", request.getNetworkExtrasBundle(AdMobAdapter::class.java)?.getString("npa"))
-        val plain = provider(false).createAdPolicy().build().getAdRequest() as AdRequest
+        val plain = provider(false).createRequestBuilder().build().getAdRequest() as AdRequest
         assertEquals(null, plain.getNetworkExtrasBundle(AdMobAdapter::class.java))
     }
 
     @Test
     fun interstitialLoadsShowsAndClears() {
-        val interstitial = provider(false).createAdLoader("admob-interstitial")
+        val interstitial = provider(false).createInterstitial("admob-interstitial")
         interstitial.setListener(listener)
-        interstitial.load(provider(false).createAdPolicy().build())
+        interstitial.load(provider(false).createRequestBuilder().build())
         assertTrue(interstitial.isLoading())
         ShadowLooper.idleMainLooper()
         assertTrue(interstitial.isLoaded())
@@ -126,7 +126,7 @@ class AdProviderTest {
     fun rewardedAdsOfBothNetworksPassTheRewardOn() {
         for ((myTarget, id) in listOf(false to "admob-rewarded", true to "4242")) {
             val ad = provider(myTarget).createRewardedAd(id)
-            ad.load(provider(myTarget).createAdPolicy().build(), rewardedLoad)
+            ad.load(provider(myTarget).createRequestBuilder().build(), rewardedLoad)
             ShadowLooper.idleMainLooper()
             assertTrue(ad.isLoaded())
             ad.show(activity(), rewardedCallback)
@@ -138,9 +138,9 @@ class AdProviderTest {
 
     @Test
     fun appOpenAdLoadsAndIsDroppedAfterClose() {
-        val ad = provider(false).createAdSdkHelper(context)
+        val ad = provider(false).createAppOpenAd(context)
         ad.setAdUnitId("admob-app-open")
-        ad.load(provider(false).createAdPolicy().build(), object : AppOpenAdHost.AppOpenAdLoadCallback {
+        ad.load(provider(false).createRequestBuilder().build(), object : AppOpenAdHost.AppOpenAdLoadCallback {
             override fun onAdLoaded() { events.add("loaded") }
             override fun onAdFailedToLoad(errorCode: Int) { events.add("failed $errorCode") }
         })
@@ -158,7 +158,7 @@ class AdProviderTest {
 
     private fun loadNative(myTarget: Boolean, unitId: String): NativeAdData {
         var loaded: NativeAdData? = null
-        val loader = provider(myTarget).createInterstitialAd(MpContext(context), unitId)
+        val loader = provider(myTarget).createNativeAdLoader(MpContext(context), unitId)
             .setAdListener(listener)
             .setLoaderListener(object : NativeAdLoaderListener {
                 override fun onNativeAdLoaded(nativeAd: NativeAdData) {
@@ -166,7 +166,7 @@ class AdProviderTest {
                 }
             })
             .build()
-        loader.load(provider(myTarget).createAdPolicy().build())
+        loader.load(provider(myTarget).createRequestBuilder().build())
         assertTrue(loader.isLoading())
         ShadowLooper.idleMainLooper()
         assertFalse(loader.isLoading())
@@ -201,7 +201,7 @@ class AdProviderTest {
 
     @Test
     fun consentTaskEndsAtOnceWithoutConsent() {
-        val gdpr = provider(false).createPlacementInfo()
+        val gdpr = provider(false).createGdprController()
         val task = gdpr.createTask()
         task.start()
         assertTrue(task.isSuccess)

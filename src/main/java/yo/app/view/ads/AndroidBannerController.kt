@@ -94,7 +94,7 @@ class AndroidBannerController(private val adUnitId: String, private val context:
      * non-personalized; with no controller the request is left as built.
      */
     private fun buildAdRequest(): AdRequestHolder {
-        val builder = YoAdvertisingAccess.getAdvertising().createAdPolicy()
+        val builder = YoAdvertisingAccess.getAdvertising().createRequestBuilder()
         val adLocationEnabled = yo.lib.mp.model.YoModel.remoteConfig.getBoolean("ad_set_location")
         val locationManager = yo.lib.mp.model.YoModel.locationManager
         val info = LocationInfoCollection.getOrNull(locationManager.resolveId(locationManager.selectedId))

@@ -16,7 +16,7 @@ import yo.lib.mp.model.ad.YoAdvertisingAccess
  */
 class AppOpenAdOwner {
 
-    val ad: AppOpenAdHost = YoAdvertisingAccess.getAdvertising().createAdSdkHelper(AppContextHolder.getContext()).apply {
+    val ad: AppOpenAdHost = YoAdvertisingAccess.getAdvertising().createAppOpenAd(AppContextHolder.getContext()).apply {
         // Debug.isTest builds use the first ad unit ID; all other builds use the second.
         val unitId = if (Debug.isTest) {
             "ca-app-pub-3940256099942544/3419835294"

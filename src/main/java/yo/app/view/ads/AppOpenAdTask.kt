@@ -46,7 +46,7 @@ class AppOpenAdTask(val ad: AppOpenAdHost) : ManagedTask() {
 
     override fun doStart() {
         Log2.debug("AppOpenAdTask.doStart()")
-        val builder: AdRequestBuilder = YoAdvertisingAccess.getAdvertising().createAdPolicy()
+        val builder: AdRequestBuilder = YoAdvertisingAccess.getAdvertising().createRequestBuilder()
         val ad1 = YoModel.ad
 
         // Without consent only non-personalized ads are requested

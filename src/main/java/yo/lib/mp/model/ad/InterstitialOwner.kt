@@ -19,7 +19,7 @@ open class InterstitialOwner(private val id: String, val gdprController: GdprHos
      * never create it.
      */
     protected val interstitial: InterstitialAdHost by lazy {
-        val t = YoAdvertisingAccess.getAdvertising().createAdLoader(id)
+        val t = YoAdvertisingAccess.getAdvertising().createInterstitial(id)
         t.setListener(adListener)
         t
     }
@@ -76,7 +76,7 @@ open class InterstitialOwner(private val id: String, val gdprController: GdprHos
     fun load() {
         wasLoaded = true
         if (isDisposing) return
-        val adb = YoAdvertisingAccess.getAdvertising().createAdPolicy()
+        val adb = YoAdvertisingAccess.getAdvertising().createRequestBuilder()
         // Throws IllegalStateException if an ad is loaded or loading, so callers must check first.
         check(!isLoaded()) { "Already loaded" }
         check(!isLoading()) { "Loading is in progress" }

@@ -28,9 +28,9 @@ class NativeSplashAdOwner(private val unitId: String) {
         loading = true
         val context = AppContextHolder.getContext()
         val advertising = YoAdvertisingAccess.getAdvertising()
-        val builder = advertising.createAdPolicy()
+        val builder = advertising.createRequestBuilder()
         if (YoModel.ad.gdprController?.isConsentGiven() == false) builder.addNonPersonalizedExtras()
-        val loader = advertising.createInterstitialAd(MpContext(context), YoModel.ad.resolveUnitId(context, unitId))
+        val loader = advertising.createNativeAdLoader(MpContext(context), YoModel.ad.resolveUnitId(context, unitId))
             .setLoaderListener(object : NativeAdLoaderListener {
                 override fun onNativeAdLoaded(nativeAd: NativeAdData) {
                     ad?.destroy()

@@ -22,7 +22,7 @@ class RewardedVideoOwner(private val unitId: String) : RewardedAdLoadListener, R
 
     fun load() {
         val advertising = YoAdvertisingAccess.getAdvertising()
-        val builder = advertising.createAdPolicy()
+        val builder = advertising.createRequestBuilder()
         if (YoModel.ad.gdprController?.isConsentGiven() == false) builder.addNonPersonalizedExtras()
         val ad = advertising.createRewardedAd(unitId)
         this.ad = ad

@@ -94,7 +94,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
         }
 
     private val itemClickListener =
-        AdapterView.OnItemClickListener { parent, view, position, id -> handleItemClick(position) }
+        AdapterView.OnItemClickListener { _, _, position, _ -> handleItemClick(position) }
 
     private fun handleItemClick(position: Int) {
         // Taps on a row with disabled == 1 are ignored and leave the menu open.
@@ -107,11 +107,11 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
 
         // Only the plain rate path clears this, so the menu stays up behind rateApp().
         var hideMenu = true
-        var id = menuItem.id
+        val id = menuItem.id
         val mainController = fragment.mainController
         if (id == "radar") {
             Analytics.logEvent("radar_menu_action", null)
-            fragment.mainController.radarController.openRadar.invoke()
+            mainController.radarController.openRadar.invoke()
         }
         if (id == "store_shots") {
             mainController.storeShotsController.start()
@@ -164,12 +164,10 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
                 if (YoModel.licenseManager.isSaleMode) {
                     Subscriptions.show(fragment.requireActivity(), false)
                 } else {
-                    val analytics = Analytics
                     val props = HashMap<String, String?>()
-                    val skuIdString = menuItem.getSkuId()
                     // A row without a SKU id still sends the label key, with an empty value.
-                    props["label"] = skuIdString ?: ""
-                    analytics.logEvent("menu_buy_unlimited_click", props)
+                    props["label"] = menuItem.getSkuId() ?: ""
+                    Analytics.logEvent("menu_buy_unlimited_click", props)
                     Subscriptions.launchForResult(fragment.requireActivity(), 0, 22)
                 }
             }
@@ -242,8 +240,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
         val info: LandscapeInfo? = mainController.engine.stage.landscapeView.landscape.context.landscapeInfo
         viewModel.setNonPictureLandscape(info != null && info.manifest.type != "picture")
         viewModel.setControllerState(mainController.state)
-        val p = mainController.radarController.isRadarAvailable.invoke()
-        viewModel.setRadarAvailable(p)
+        viewModel.setRadarAvailable(mainController.radarController.isRadarAvailable.invoke())
         viewModel.setFragmentState(fragment.state)
         viewModel.setOrientation(fragment.requireActivity().resources.configuration.orientation)
         viewModel.update()
@@ -297,8 +294,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
             return
         }
         TaskDispatcher.current().runPending()
-        val li = fragment.layoutInflater
-        val layout = li.inflate(R.layout.overflow_menu_layout, null)
+        val layout = fragment.layoutInflater.inflate(R.layout.overflow_menu_layout, null)
 
         layout.findViewById<View>(R.id.refresh).setOnClickListener(this)
         val alarmView = layout.findViewById<View>(R.id.alarm)
@@ -326,7 +322,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
         popupWindow.setBackgroundDrawable(fragment.requireActivity().resources.getDrawable(R.drawable.overflow_rect))
         popupWindow.isOutsideTouchable = true
 
-        PopupUtil.setElevation(popupWindow, (2 * 4).toFloat())
+        PopupUtil.setElevation(popupWindow, 8f)
 
         popupWindow.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         popupWindow.setOnDismissListener { handleDismiss() }
@@ -358,12 +354,12 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
          * getView a parent for layout params.
          */
         fun measureAdapterWidth(context: Context, adapter: Adapter): Int {
-            val mMeasureParent = FrameLayout(context)
+            val measureParent = FrameLayout(context)
             var maxWidth = 0
             var itemView: View? = null
             val itemCount = adapter.count
             for (i in 0 until itemCount) {
-                itemView = adapter.getView(i, itemView, mMeasureParent)
+                itemView = adapter.getView(i, itemView, measureParent)
                 itemView!!.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
                 val itemWidth = itemView.measuredWidth
                 if (itemWidth > maxWidth) {

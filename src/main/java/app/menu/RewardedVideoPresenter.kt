@@ -19,37 +19,34 @@ class RewardedVideoPresenter(fragment: MainFragment, androidView: View) : Presen
         }
     }
 
-    private var rewardedVideoOwner: RewardedVideoOwner? = null;
+    private var rewardedVideoOwner: RewardedVideoOwner? = null
     init {
         setFragment(fragment)
         fragment.getEventSignal().add(eventListener)
         // After dispose the callback does nothing; otherwise it closes the app.
         getController().setCallback {
-            if (isDisposed()) {
-            } else {
-                fragment.closeApp()
-            }
+            if (!isDisposed()) fragment.closeApp()
         }
     }
 
     override fun requestPermissions(permissions: Array<String>, callback: PermissionCallback) {
         // getFragment must be the MainFragment given to setFragment in init, or the cast throws.
-        val delegate = getFragment() as MainFragment
-        delegate.requestPermissions(permissions, callback)
+        val mainFragment = getFragment() as MainFragment
+        mainFragment.requestPermissions(permissions, callback)
     }
 
     override fun dispose() {
-        val delegatePresenter = getFragment() as MainFragment
+        val mainFragment = getFragment() as MainFragment
         // Stops forwarding fragment events first, then releases the rewarded video owner before
         // the base dispose.
-        delegatePresenter.getEventSignal().remove(eventListener)
+        mainFragment.getEventSignal().remove(eventListener)
         rewardedVideoOwner?.dispose()
-        rewardedVideoOwner = null;
+        rewardedVideoOwner = null
         super.dispose()
     }
 
     override fun openPage(days: Int) {
-        val delegatePresenter = getFragment() as MainFragment
-        delegatePresenter.openPage(days)
+        val mainFragment = getFragment() as MainFragment
+        mainFragment.openPage(days)
     }
 }

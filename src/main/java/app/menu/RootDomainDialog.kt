@@ -24,18 +24,17 @@ object RootDomainDialog {
      * Displays a dialog to choose the server root domain.
      */
     fun showDomainDialog(context: Context) {
-        val dialog = AlertDialog.Builder(context)
-        dialog.setTitle(StringResources.get("Server"))
+        val builder = AlertDialog.Builder(context)
+        builder.setTitle(StringResources.get("Server"))
         val server: ArrayList<String> = arrayListOf(StringResources.get("Auto"), "server.example")
 
         if (YoModel.licenseManager.isRussianNotEmigrantUser || Debug.enabled) server.add("server-ru.example")
 
         // Preselects the stored domain. A null value, or one not offered in this list, falls back
         // to Auto at 0.
-        var i: Int = server.indexOf(GeneralSettings.getUserRootDomain())
-        if (i == -1) i = 0
-        dialog.setSingleChoiceItems(server.toTypedArray(), i) { di, i -> setRootDomainFromDialog(server, di, i) }
-        val alertDialog = dialog.create()
-        alertDialog.show()
+        var checkedItem = server.indexOf(GeneralSettings.getUserRootDomain())
+        if (checkedItem == -1) checkedItem = 0
+        builder.setSingleChoiceItems(server.toTypedArray(), checkedItem) { di, i -> setRootDomainFromDialog(server, di, i) }
+        builder.create().show()
     }
 }

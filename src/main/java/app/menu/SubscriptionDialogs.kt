@@ -42,7 +42,7 @@ class SubscriptionDialogs(private val fragment: MainFragment) {
 
     private fun showSubscriptionCancelledDialog() {
         Log2.log("openSubscriptionCancelledResponseDialog(), before native-window open")
-        // Every beforeNativeDialog here is matched by afterNativeDialog in the dismiss listener,
+        // Every onNativeDialogOpened here is matched by onNativeDialogClosed in the dismiss listener,
         // whichever button closes it.
         fragment.onNativeDialogOpened()
 
@@ -54,15 +54,14 @@ class SubscriptionDialogs(private val fragment: MainFragment) {
         builder.setPositiveButton(StringResources.get("Yes")) { _, _ -> openMainPage() }
         builder.setNegativeButton(StringResources.get("No")) { _, _ -> }
         builder.setOnDismissListener { fragment.onNativeDialogClosed() }
-        val dialog = builder.create()
-        dialog.show()
+        builder.create().show()
     }
 
     private fun showSubscriptionThanksDialog() {
         Log2.log("openSubscriptionThanksDialog(), before native-window open")
         fragment.onNativeDialogOpened()
         val builder = AlertDialog.Builder(requireHostActivity())
-        var title: String = StringResources.get("YoWindow Unlimited")
+        val title: String = StringResources.get("YoWindow Unlimited")
         var message = ""
         // trimIndent leaves the heading plus one newline; with the "\n" below, a blank line
         // separates it from the thanks text.
@@ -107,11 +106,11 @@ class SubscriptionDialogs(private val fragment: MainFragment) {
         return fragment.requireActivity()
     }
 
-    fun showMessage(cnt: Int, duration: Int) {
-        Toasts.show(fragment.requireActivity(), cnt, duration)
+    fun showMessage(textId: Int, duration: Int) {
+        Toasts.show(fragment.requireActivity(), textId, duration)
     }
 
-    fun setServiceEnabled(value: Boolean) {
+    fun setTestMode(value: Boolean) {
         // Passes value straight to setTestMode on the billing service.
         YoModel.requireBillingController().service.setTestMode(value)
     }

@@ -23,7 +23,7 @@ object SurpriseDialogFactory {
 
         val dialog = builder.create()
 
-        listView.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
+        listView.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
             dialog.dismiss()
             callback(position)
         }

@@ -82,21 +82,19 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
         // adapter built over that same list.
         val items = menuItems.items
 
-        val dialog = dialog
-        val dialog2: AlertDialog
+        var dialog = dialog
         if (dialog == null) {
             surpriseMenuAdapter = SurpriseMenuAdapter(host.hostActivity, items)
-            this.dialog = SurpriseDialogFactory.createSurpriseDialog(host.hostActivity, surpriseMenuAdapter) { position ->
+            dialog = SurpriseDialogFactory.createSurpriseDialog(host.hostActivity, surpriseMenuAdapter) { position ->
                 onSurpriseSelected(items[position].id)
             }
-            dialog2 = this.dialog!!
+            this.dialog = dialog
         }
         else {
             surpriseMenuAdapter.notifyDataSetChanged()
-            dialog2 = dialog
         }
 
-        dialog2.show()
+        dialog.show()
     }
 
     val menuItems: SurpriseMenuModel

@@ -33,15 +33,15 @@ class TestController(private val fragment: MainFragment) {
      * starting at index 0.
      */
     private fun prepareTestState() {
-        val android = mainController.demoController
-        if (android.isRunning()) {
+        val demoController = mainController.demoController
+        if (demoController.isRunning()) {
             return
         }
-        val introScene = android.createIntroScene()
-        val mainScene = android.createMainScene()
-        android.setScenes(arrayOf(introScene, mainScene))
-        android.setIndex(0)
-        android.start()
+        val introScene = demoController.createIntroScene()
+        val mainScene = demoController.createMainScene()
+        demoController.setScenes(arrayOf(introScene, mainScene))
+        demoController.setIndex(0)
+        demoController.start()
     }
 
     private fun testBilling() {

@@ -97,8 +97,7 @@ class SubscriptionsViewModel : BaseViewModel() {
     fun onViewDestroyed() {
         Log2.debug(TAG, "onViewDestroyed")
         unsubscribeFromChanges()
-        val vs = viewState.value
-        val showAgain = vs.showAgain
+        val showAgain = viewState.value.showAgain
         // The "sale" offer is scheduled 2 launches ahead only if the reminder was checked and is
         // available. Otherwise its launch count is stored as -1.
         if (showAgain.isChecked && showAgain.isAvailable) {
@@ -247,14 +246,14 @@ class SubscriptionsViewModel : BaseViewModel() {
                 val sd =
                     variants.firstOrNull { it.sku == billingModel.yearlySku }
                 if (sd != null) {
-                    var price = sd.priceMicros
+                    var priceMicros = sd.priceMicros
                     v.price = sd.formattedPrice ?: ""
                     v.oldPrice = v.price
                     v.skuDetails = sd
                     // With an intro price, the intro price is shown, the regular price becomes
                     // oldPrice, and the intro micros feed the per-month subtitle.
                     if (sd.introPrice.isNullOrEmpty().not()) {
-                        price = sd.introPriceMicros
+                        priceMicros = sd.introPriceMicros
                         v.price = sd.introPrice ?: ""
                         v.oldPrice = sd.formattedPrice ?: ""
                     }
@@ -266,15 +265,15 @@ class SubscriptionsViewModel : BaseViewModel() {
                         v.oldPrice = sd.formattedPrice ?: ""
                     } else {
                         val sb = StringBuilder()
-                        sb.append(PriceFormatter.formatPrice(sd, price))
+                        sb.append(PriceFormatter.formatPrice(sd, priceMicros))
                         sb.append("/")
                         sb.append(StringResources.get("Month"))
-                        val sdm = variants.firstOrNull { it.sku == billingModel.monthlySku }
-                        if (sdm != null) {
-                            val montlyMicros = sdm.priceMicros
-                            if (montlyMicros != 0L) {
+                        val monthly = variants.firstOrNull { it.sku == billingModel.monthlySku }
+                        if (monthly != null) {
+                            val monthlyMicros = monthly.priceMicros
+                            if (monthlyMicros != 0L) {
                                 val savingsPart =
-                                    PriceFormatter.formatSavings(montlyMicros, price)
+                                    PriceFormatter.formatSavings(monthlyMicros, priceMicros)
                                 sb.append(" - ").append(savingsPart)
                             }
                         }
@@ -285,8 +284,7 @@ class SubscriptionsViewModel : BaseViewModel() {
 
             BillingPeriod.LIFETIME -> {
                 // The lifetime price is taken from the store on RuStore only.
-                val store = YoModel.store
-                if (store != Store.RUSTORE) return
+                if (YoModel.store != Store.RUSTORE) return
                 val sd = variants.firstOrNull { it.sku == billingModel.lifetimeSku }
                 if (sd != null) {
                     v.price = sd.formattedPrice ?: ""
@@ -372,7 +370,7 @@ class SubscriptionsViewModel : BaseViewModel() {
 
     sealed class Event {
         object CloseClick : Event()
-        data class PurchaseFlow(val sku: String, val skyType: String) : Event()
+        data class PurchaseFlow(val sku: String, val skuType: String) : Event()
         object LifetimePurchase : Event()
         data class BuyLifetimeWhileSubscribedDialog(val dialog: DialogSpec) : Event()
         data class ShowError(
@@ -601,7 +599,6 @@ class SubscriptionsViewModel : BaseViewModel() {
         val billingModel = YoModel.billingModel
         val currentPurchase = billingModel.purchase
         val list = ArrayList<SubscriptionVariant>()
-        list.clear()
 
         // A variant is marked current when the service lists its sku. An auto-renewing purchase of
         // that sku clears the flag.
@@ -621,10 +618,9 @@ class SubscriptionsViewModel : BaseViewModel() {
         fillVariantPrice(plusYear)
         list += plusYear
 
-        val saleMode = isSaleMode()
         // In sale mode only the yearly variant is listed, and updateVariantDescription is not run
         // for it.
-        if (saleMode) {
+        if (isSaleMode()) {
             variants = list
             applyViewStateUpdate { it.showVariantsSection = true }
             return
@@ -665,10 +661,9 @@ class SubscriptionsViewModel : BaseViewModel() {
             }
         }
         lifetimeIsCurrent = isCurrent
-        val rc = YoModel.remoteConfig
         // "?" is shown when remote config has no price. fillVariantPrice replaces it with the
         // store price on RuStore only.
-        val price = rc.getString("full_version_price") ?: "?"
+        val price = YoModel.remoteConfig.getString("full_version_price") ?: "?"
         val lifetime =
             SubscriptionVariant(BillingPeriod.LIFETIME).apply {
                 title = StringResources.get("Lifetime")

@@ -85,7 +85,7 @@ class SubscriptionActivity: BaseActivity<Fragment>(App.getInstance().activityHos
         // Every intent extra is passed on to the view model as an argument.
         val map = intent.extras?.let { BundleMapper.toMap(it) } ?: emptyMap()
         val arguments = ArgumentsMap(map)
-        // Mock SKUs are requested only when Logger.isDebug is set.
+        // Mock SKUs are requested only when Debug.isDebug is set.
         if (isMockMode()) arguments.putBoolean("arg_mock_sku", isMockMode())
         viewModel.onViewCreated(arguments)
     }
@@ -115,10 +115,10 @@ class SubscriptionActivity: BaseActivity<Fragment>(App.getInstance().activityHos
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        // ORIENTATION_PORTRAIT is 1 and ORIENTATION_LANDSCAPE is 2. The pager is rebuilt only when
-        // orientation really flips, because useWideLayout depends on isPortrait and pages are
-        // inflated with or without their image.
-        if ((if (this.isPortrait) 1 else 2) != newConfig.orientation) {
+        // The pager is rebuilt only when orientation really flips, because useWideLayout depends on
+        // isPortrait and pages are inflated with or without their image.
+        val orientation = if (this.isPortrait) Configuration.ORIENTATION_PORTRAIT else Configuration.ORIENTATION_LANDSCAPE
+        if (orientation != newConfig.orientation) {
             this.isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT
             resetPager()
         }
@@ -142,8 +142,8 @@ class SubscriptionActivity: BaseActivity<Fragment>(App.getInstance().activityHos
 
     override fun onStart() {
         super.onStart()
-        // Stops here unless isStarted reports true, so neither auto-advance nor viewModel.onStart
-        // runs.
+        // Stops here unless isStarted reports true, so neither auto-advance nor
+        // viewModel.loadSkuDetails runs.
         if (!isStarted()) return
         startAutoAdvance()
         viewModel.loadSkuDetails()
@@ -321,10 +321,10 @@ class SubscriptionActivity: BaseActivity<Fragment>(App.getInstance().activityHos
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) pagerReady = false
             }
 
-            override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
-            override fun onPageSelected(i: Int) {
-                currentPage = i
-                dotsView.setSelected(i)
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+            override fun onPageSelected(position: Int) {
+                currentPage = position
+                dotsView.setSelected(position)
             }
         })
     }
@@ -362,7 +362,7 @@ class SubscriptionActivity: BaseActivity<Fragment>(App.getInstance().activityHos
     }
 
     @SuppressLint("WrongViewCast")
-    fun getSaleView() = findViewById<View>(R.id.sale) as TextView
+    fun getSaleView() = findViewById<TextView>(R.id.sale)
 
     @SuppressLint("WrongViewCast")
     private fun getErrorSection() = findViewById<View>(R.id.error_section)
@@ -401,7 +401,7 @@ class SubscriptionActivity: BaseActivity<Fragment>(App.getInstance().activityHos
 
             is Event.PurchaseFlow -> {
                 val service = YoModel.requireBillingController().service as IAndroidBillingService
-                service.launchPurchaseFlow(this, 1, event.sku, null, event.skyType)
+                service.launchPurchaseFlow(this, 1, event.sku, null, event.skuType)
             }
 
             is Event.ShowError -> {
@@ -463,7 +463,7 @@ class SubscriptionActivity: BaseActivity<Fragment>(App.getInstance().activityHos
     }
 
     private fun showDialog(dialog: DialogSpec) {
-        val b = AlertDialog.Builder(this).apply {
+        AlertDialog.Builder(this).apply {
             setTitle(dialog.title)
             setMessage(dialog.message)
             setIcon(R.drawable.ic_yowindow)
@@ -473,8 +473,7 @@ class SubscriptionActivity: BaseActivity<Fragment>(App.getInstance().activityHos
                 // A neutral button is added only when the dialog has a neutral action.
                 setNeutralButton(dialog.actionButton) { _, _ -> dialog.stopAction?.invoke() }
             }
-        }
-        b.create().show()
+        }.create().show()
     }
 
     private fun showInternalErrorDialog(title: String?, msg: String) {

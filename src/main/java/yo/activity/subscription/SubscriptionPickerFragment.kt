@@ -126,7 +126,7 @@ class SubscriptionPickerFragment : BaseFragment() {
     }
 
     /**
-     * radioButtons and variantViews are index-aligned with variantList; the selection handlers map
+     * radioButtons and variantViews are index-aligned with the variants; the selection handlers map
      * a position straight to a variant.
      */
     private val radioButtons = ArrayList<RadioButton>()
@@ -169,8 +169,6 @@ class SubscriptionPickerFragment : BaseFragment() {
             view.isSelected = checked
             if (checked) {
                 selectedVariantIndex = index
-            }
-            if (checked) {
                 selectVariant(variants.get(index))
             }
         }

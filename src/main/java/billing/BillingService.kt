@@ -26,13 +26,13 @@ class BillingService(private val host: BillingHost) : PurchaseService, IAndroidB
         host.setTestMode(test)
     }
 
-    override fun getPrice(skuType: String?): String? = skuType?.let { host.getPrice(it) }
+    override fun getSubscriptionPageUrl(skuId: String?): String? = skuId?.let { host.getSubscriptionPageUrl(it) }
 
-    override fun querySkuDetailsAsync(indiced: Boolean, skus: ArrayList<String?>?): ManagedTask? =
-        host.querySkuDetailsAsync(indiced, ArrayList(skus.orEmpty().filterNotNull()))
+    override fun querySkuDetailsAsync(isUiAllowed: Boolean, skus: ArrayList<String?>?): ManagedTask? =
+        host.querySkuDetailsAsync(isUiAllowed, ArrayList(skus.orEmpty().filterNotNull()))
 
-    override fun consumePurchase(skuType: String?) {
-        skuType?.let { host.consumePurchase(it) }
+    override fun consumePurchase(skuId: String?) {
+        skuId?.let { host.consumePurchase(it) }
     }
 
     override fun handleIntent(intent: Intent) {

@@ -176,7 +176,7 @@ class GoogleBillingManager : PurchasesUpdatedListener, BillingHost {
     override fun consumePurchase(skuId: String) {
     }
 
-    override fun getPrice(skuId: String): String {
+    override fun getSubscriptionPageUrl(skuId: String): String {
         return "https://play.google.com/store/account/subscriptions?sku=$skuId&package=com.google.firebase"
     }
 

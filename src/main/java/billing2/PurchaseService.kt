@@ -12,9 +12,9 @@ interface PurchaseService {
     val onPurchaseChange: Signal<Event>
 
     fun setTestMode(test: Boolean)
-    fun getPrice(skuType: String?): String?
-    fun querySkuDetailsAsync(indiced: Boolean, skus: ArrayList<String?>?): ManagedTask?
-    fun consumePurchase(skuType: String?)
+    fun getSubscriptionPageUrl(skuId: String?): String?
+    fun querySkuDetailsAsync(isUiAllowed: Boolean, skus: ArrayList<String?>?): ManagedTask?
+    fun consumePurchase(skuId: String?)
 
     companion object SkuIndexer {
         // Linear scan for the first item whose sku equals the given one; returns its position, or

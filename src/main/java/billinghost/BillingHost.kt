@@ -19,7 +19,7 @@ interface BillingHost {
     fun setTestMode(value: Boolean)
     fun launchPurchase(activity: ComponentActivity, requestCode: Int, skuId: String, oldSkuId: String?, billingType: String)
     fun consumePurchase(skuId: String)
-    fun getPrice(skuId: String): String
+    fun getSubscriptionPageUrl(skuId: String): String
     fun querySkuDetailsAsync(refresh: Boolean, subSkus: ArrayList<String>): ManagedTask
     fun onActivityCreated(intent: Intent?)
     fun onNewIntent(intent: Intent)

@@ -153,8 +153,9 @@ class SubscriptionsViewModel : BaseViewModel() {
             positiveButton = StringResources.get("OK")
         }
         val billingController = YoModel.requireBillingController()
-        // The stop action is offered only when the service knows a price for the purchased sku.
-        if (billingController.service.getPrice(purchase.sku) != null) {
+        // The stop action is offered only when the service knows a subscription page for the
+        // purchased sku.
+        if (billingController.service.getSubscriptionPageUrl(purchase.sku) != null) {
             dialogSpec.actionButton = StringResources.get("Stop subscription")
             dialogSpec.stopAction = { billingController.openSubscriptionPage(purchase) }
         }

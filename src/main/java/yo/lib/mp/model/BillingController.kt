@@ -31,7 +31,7 @@ class BillingController(val service: PurchaseService, val model: BillingModel) {
      * Opens the store's page where the subscription is managed.
      */
     fun openSubscriptionPage(purchase: Purchase2) {
-        val url = checkNotNull(service.getPrice(purchase.sku))
+        val url = checkNotNull(service.getSubscriptionPageUrl(purchase.sku))
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         AppContextHolder.getContext().startActivity(intent)
     }

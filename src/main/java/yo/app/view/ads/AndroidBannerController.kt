@@ -64,8 +64,7 @@ class AndroidBannerController(private val adUnitId: String, private val context:
             // The view is attached only once loaded, so a failed load leaves no ad view in the
             // container. doDeleteBanner detaches this listener before clearing banner, so a load
             // callback expects banner to be set.
-            val banner = banner
-            checkNotNull(banner)
+            val banner = checkNotNull(banner)
             val layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
             adsContainer.addView(banner.view, layoutParams)
             Log2.log(Debug.TAG, "AndroidBannerController.onAdLoaded(), mediationAdapter=" + banner.mediationAdapter())
@@ -95,8 +94,8 @@ class AndroidBannerController(private val adUnitId: String, private val context:
      */
     private fun buildAdRequest(): AdRequestHolder {
         val builder = YoAdvertisingAccess.getAdvertising().createRequestBuilder()
-        val adLocationEnabled = yo.lib.mp.model.YoModel.remoteConfig.getBoolean("ad_set_location")
-        val locationManager = yo.lib.mp.model.YoModel.locationManager
+        val adLocationEnabled = YoModel.remoteConfig.getBoolean("ad_set_location")
+        val locationManager = YoModel.locationManager
         val info = LocationInfoCollection.getOrNull(locationManager.resolveId(locationManager.selectedId))
         val position = info?.earthPosition
         if (position != null && adLocationEnabled) {
@@ -106,7 +105,7 @@ class AndroidBannerController(private val adUnitId: String, private val context:
             location.accuracy = 1000f
             builder.setLocation(location)
         }
-        val gdprController = yo.lib.mp.model.YoModel.ad.gdprController
+        val gdprController = YoModel.ad.gdprController
         if (gdprController != null) {
             if (!gdprController.isConsentGiven()) {
                 builder.addNonPersonalizedExtras()
@@ -120,9 +119,9 @@ class AndroidBannerController(private val adUnitId: String, private val context:
      * children.
      */
     private val adsContainer: ViewGroup
-        get() = androidView.findViewById<View>(R.id.ads_container) as ViewGroup
+        get() = androidView.findViewById<ViewGroup>(R.id.ads_container)
     private val removeAdsTextView: TextView
-        get() = adsContainer.findViewById<View>(R.id.ads_remove_text) as TextView
+        get() = adsContainer.findViewById<TextView>(R.id.ads_remove_text)
 
     override fun doResume() {
         adsContainer.findViewById<View>(R.id.stub).setOnClickListener(onNoAdsClick)
@@ -144,7 +143,7 @@ class AndroidBannerController(private val adUnitId: String, private val context:
         // Runs first so bannerSize is current before setAdSize.
         doUpdateBanner()
         val adView: AdViewBase = YoAdvertisingAccess.getAdvertising().createAdView(context)
-        adView.setAdUnitId(yo.lib.mp.model.YoModel.ad.resolveUnitId(adView.context, adUnitId))
+        adView.setAdUnitId(YoModel.ad.resolveUnitId(adView.context, adUnitId))
         adView.setAdSize(bannerSize)
         adView.setAdType(1)
         adView.setAdListener(adListener)
@@ -163,7 +162,7 @@ class AndroidBannerController(private val adUnitId: String, private val context:
     }
 
     override fun doUpdateBanner() {
-        val policy = yo.lib.mp.model.YoModel.remoteConfig.getString("simple_banner_policy")
+        val policy = YoModel.remoteConfig.getString("simple_banner_policy")
         val isPortrait = isPortraitOrientation
         // Standard by default, smart in portrait under policy "always" or "condition", and
         // adaptiveBannerSize in portrait when set. A null result falls back to smart. For example,
@@ -172,8 +171,7 @@ class AndroidBannerController(private val adUnitId: String, private val context:
         if (isPortrait && ("always" == policy || "condition" == policy)) {
             size = advertising.getBannerSize()
         }
-        val isLandscape = !isPortraitOrientation
-        if (adaptiveBannerSize != null && !isLandscape) {
+        if (adaptiveBannerSize != null && isPortrait) {
             size = adaptiveBannerSize
         }
         bannerSize = size ?: advertising.getBannerSize()

@@ -74,8 +74,7 @@ abstract class AndroidNativePopupAdController(
             return
         }
         if (viewHolder.badgeView() != null) {
-            val advertisingString = StringResources.get("Advertising")
-            var adString = advertisingString
+            var adString = StringResources.get("Advertising")
             // An untranslated "Advertising" comes back unchanged and is shortened to "Ad". An
             // advertiser X gives "X Ad".
             if ("Advertising" == adString) {
@@ -142,7 +141,7 @@ abstract class AndroidNativePopupAdController(
     override fun dispose() {
         val dialog = dialog ?: return
         dialog.findViewById<ViewGroup>(adPlaceholderId).removeAllViews()
-        val owner = yo.lib.mp.model.YoModel.ad.nativeSplashOwner
+        val owner = YoModel.ad.nativeSplashOwner
         owner.onLoadFinish.remove(onAdLoadFinish)
         if (fragment.orientationSignal.contains(onOrientationChange)) {
             fragment.orientationSignal.remove(onOrientationChange)
@@ -158,7 +157,7 @@ abstract class AndroidNativePopupAdController(
     }
 
     protected fun loadAd() {
-        val owner = yo.lib.mp.model.YoModel.ad.nativeSplashOwner
+        val owner = YoModel.ad.nativeSplashOwner
         // Skips when a load is in flight, so requests never overlap.
         if (owner.isLoading()) return
         owner.load()
@@ -169,9 +168,9 @@ abstract class AndroidNativePopupAdController(
         val dialogBuilder = this.doBuildDialog(dialogView)
         dialogBuilder.setView(dialogView)
         dialogBuilder.setCancelable(this.isDialogCancellable)
-        val dialog = dialogBuilder.create()!!
+        val dialog = dialogBuilder.create()
         this.dialog = dialog
-        val owner = yo.lib.mp.model.YoModel.ad.nativeSplashOwner
+        val owner = YoModel.ad.nativeSplashOwner
         // On dismiss it unregisters both handlers and, unless disposed, preloads the next ad. The
         // callback runs last, after dialog is cleared.
         dialog.setOnDismissListener { _: DialogInterface ->
@@ -204,7 +203,7 @@ abstract class AndroidNativePopupAdController(
             val nativeAd = owner.getAd()
             checkNotNull(nativeAd)
             val adPlaceholder = dialogView.findViewById<ViewGroup>(adPlaceholderId)
-            nativeAdView = showAd(adPlaceholder, nativeAd as NativeAdData)
+            nativeAdView = showAd(adPlaceholder, nativeAd)
         } else if (!owner.isLoading()) {
             loadAd()
         }
@@ -224,12 +223,12 @@ abstract class AndroidNativePopupAdController(
     }
 
     protected fun showAd() {
-        val nativeAd = yo.lib.mp.model.YoModel.ad.nativeSplashOwner.getAd()
+        val nativeAd = YoModel.ad.nativeSplashOwner.getAd()
         checkNotNull(nativeAd)
         val dialog = dialog ?: return
         val adPlaceholder = dialog.findViewById<ViewGroup>(adPlaceholderId)
         destroyNativeAdView()
-        nativeAdView = showAd(adPlaceholder, nativeAd as NativeAdData)
+        nativeAdView = showAd(adPlaceholder, nativeAd)
     }
 
     protected fun showAd(adPlaceholder: ViewGroup, ad: NativeAdData): NativeAdViewHolder {

@@ -36,6 +36,6 @@ class AndroidSimpleNativePopupAdController(fragment: MainFragment) : AndroidNati
     }
 
     private fun close() {
-        if (this.dialog != null) this.dialog!!.dismiss()
+        dialog?.dismiss()
     }
 }

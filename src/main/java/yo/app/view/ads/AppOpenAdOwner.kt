@@ -73,9 +73,7 @@ class AppOpenAdOwner {
                 // A task still held when the ad closes is reported, not thrown. No second load
                 // starts, and callback still runs.
                 if (loadTask != null) {
-                    IllegalStateException("loadTask is running after ad dismiss").apply {
-                        ErrorReporter.report(this)
-                    }
+                    ErrorReporter.report(IllegalStateException("loadTask is running after ad dismiss"))
                 } else {
                     load()
                 }

@@ -1,8 +1,6 @@
 package yo.app.view.ads
 
-import adapi.AdLoadResult
 import adapi.AdRequestBuilder
-import adhost.GdprHost
 import adlib.AppOpenAdHost
 import app.App
 import core.Log2
@@ -47,10 +45,8 @@ class AppOpenAdTask(val ad: AppOpenAdHost) : ManagedTask() {
     override fun doStart() {
         Log2.debug("AppOpenAdTask.doStart()")
         val builder: AdRequestBuilder = YoAdvertisingAccess.getAdvertising().createRequestBuilder()
-        val ad1 = YoModel.ad
-
         // Without consent only non-personalized ads are requested
-        val gdprController = ad1.gdprController as GdprHost?
+        val gdprController = YoModel.ad.gdprController
         if (gdprController != null && !gdprController.isConsentGiven()) {
             builder.addNonPersonalizedExtras()
         }
@@ -58,15 +54,15 @@ class AppOpenAdTask(val ad: AppOpenAdHost) : ManagedTask() {
         val manager = model.locationManager
         // This throws IllegalStateException if the selected location ID does not resolve, so the
         // task fails to start.
-        val requireNotNull: String = checkNotNull(manager.resolveId(manager.selectedId))
-        val p = LocationInfoCollection.get(requireNotNull).earthPosition
+        val locationId: String = checkNotNull(manager.resolveId(manager.selectedId))
+        val position = LocationInfoCollection.get(locationId).earthPosition
 
-        val locationDescription = Location().apply {
-            latitude = p.latitude
-            longitude = p.longitude
+        val location = Location().apply {
+            latitude = position.latitude
+            longitude = position.longitude
             accuracy = 1000.0F
         }
-        builder.setLocation(locationDescription)
+        builder.setLocation(location)
         // A single-tick timer is started before ad.load(), so the task still ends if neither load
         // callback ever arrives.
         timeoutTimer = Timer(timeoutMs, 1).also {
@@ -82,14 +78,8 @@ class AppOpenAdTask(val ad: AppOpenAdHost) : ManagedTask() {
                     // is ignored, so the task never finishes twice and no second analytics event
                     // is logged.
                     if (isFinished) return
-                    hashMapOf("result" to "failed").apply {
-                        Analytics.logEvent("app_open_ad_load", this)
-                    }
-                    AdLoadResult().apply {
-                        code = errorCode
-                    }.also {
-                        errorFinish(RsError("error", StringResources.get("Error")))
-                    }
+                    Analytics.logEvent("app_open_ad_load", hashMapOf("result" to "failed"))
+                    errorFinish(RsError("error", StringResources.get("Error")))
                 }
 
                 override fun onAdLoaded() {
@@ -97,10 +87,8 @@ class AppOpenAdTask(val ad: AppOpenAdHost) : ManagedTask() {
                     // Same guard: a load that arrives after the timeout neither logs an event nor
                     // calls done().
                     if (isFinished) return
-                    hashMapOf("result" to "loaded").apply {
-                        Analytics.logEvent("app_open_ad_load", this)
-                        done()
-                    }
+                    Analytics.logEvent("app_open_ad_load", hashMapOf("result" to "loaded"))
+                    done()
                 }
             })
     }
@@ -108,18 +96,8 @@ class AppOpenAdTask(val ad: AppOpenAdHost) : ManagedTask() {
     private val timeoutTick = object : EventListener<Event> {
         override fun onEvent(value: Event?) {
             Log2.debug("AppOpenAdLoadTask.timeout()")
-            errorFinish(
-                RsError(
-                    "timeout",
-
-                    StringResources.get(
-                        "Error"
-                    )
-                )
-            )
-            hashMapOf("result" to "timeout").apply {
-                Analytics.logEvent("app_open_ad_load", this)
-            }
+            errorFinish(RsError("timeout", StringResources.get("Error")))
+            Analytics.logEvent("app_open_ad_load", hashMapOf("result" to "timeout"))
         }
     }
 }

@@ -40,21 +40,21 @@ class ExitAdController(fragment: MainFragment) :
         dialogView.findViewById<ImageView>(R.id.image_stub).setOnClickListener {
             finish()
         }
-        val remove_ads = dialogView.findViewById<Button>(R.id.remove_ads)
-        remove_ads.setText(StringResources.get("Remove ads"))
+        val removeAdsButton = dialogView.findViewById<Button>(R.id.remove_ads)
+        removeAdsButton.setText(StringResources.get("Remove ads"))
         // The Remove ads button is visible only when users cannot unlock for people and checkbox
         // mode is off. Its click listener is attached only when checkbox mode is off.
         val show_remove_ads = !YoModel.licenseManager.canUnlockForPeople && !show_again_checkbox
-        remove_ads.setVisibility(if (show_remove_ads) View.VISIBLE else View.GONE)
+        removeAdsButton.setVisibility(if (show_remove_ads) View.VISIBLE else View.GONE)
         if (!show_again_checkbox) {
-            remove_ads.setOnClickListener {
+            removeAdsButton.setOnClickListener {
                 Subscriptions.launchForResult(activity, 0, 23)
                 dialog?.dismiss()
             }
         }
-        val tap_again_to_exit = dialogView.findViewById<Button>(R.id.tap_again_to_exit)
-        tap_again_to_exit.setText(StringResources.get("Tap again to exit"))
-        tap_again_to_exit.setOnClickListener { finish() }
+        val tapAgainToExitButton = dialogView.findViewById<Button>(R.id.tap_again_to_exit)
+        tapAgainToExitButton.setText(StringResources.get("Tap again to exit"))
+        tapAgainToExitButton.setOnClickListener { finish() }
         return builder
     }
 
@@ -82,7 +82,7 @@ class ExitAdController(fragment: MainFragment) :
                 && !licenseManager.isTrial && !DebugOptions.isSplashAdsDisabled
                 && GeneralOptions.toShowExitConfirmation
                 && GeneralSettings.getActivitySessionCount() >= launchCount)
-        val owner: NativeSplashAdOwner = YoModel.ad.nativeSplashOwner as NativeSplashAdOwner
+        val owner: NativeSplashAdOwner = YoModel.ad.nativeSplashOwner
         if (isReadyForExitAd) {
             preloadTimer.onTick.addOnce(object : EventListener<Event> {
                 override fun onEvent(value: Event?) {

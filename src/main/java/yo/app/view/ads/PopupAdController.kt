@@ -95,7 +95,7 @@ class PopupAdController(var win: Window) {
         win.onNativeWindowOpen.remove(onNativeWindowOpen)
         win.onNativeWindowClose.remove(onNativeWindowClose)
         YoModel.licenseManager.onChange.remove(onLicenseChange)
-        val owner: NativeSplashAdOwner = YoModel.ad.nativeSplashOwner as NativeSplashAdOwner
+        val owner: NativeSplashAdOwner = YoModel.ad.nativeSplashOwner
         owner.onLoadFinish.remove(onAdLoadFinish)
     }
 
@@ -108,8 +108,7 @@ class PopupAdController(var win: Window) {
     }
 
     fun show() {
-        val ad = YoModel.ad
-        val owner: NativeSplashAdOwner = ad.nativeSplashOwner as NativeSplashAdOwner
+        val owner: NativeSplashAdOwner = YoModel.ad.nativeSplashOwner
         // The counter is incremented before the modulo test. Calls 1, 2 and 3 show the ad if it is
         // loaded; calls 4, 8, 12 and so on never do.
         interstitialCounter++
@@ -171,25 +170,23 @@ class PopupAdController(var win: Window) {
     ) {
         // This throws ClassCastException unless win is an AndroidWindow whose fragment is a
         // MainFragment.
-        val awin: AndroidWindow = win as AndroidWindow
-        val f = PaidFeatureOffer(awin.fragment, header, text, pageIndex)
-        f.setCancelable(false)
-        f.setImageResource(drawableId)
+        val androidWindow: AndroidWindow = win as AndroidWindow
+        val offer = PaidFeatureOffer(androidWindow.fragment, header, text, pageIndex)
+        offer.setCancelable(false)
+        offer.setImageResource(drawableId)
         // onNativeDialogClosed() pairs with onNativeDialogOpened() below. The listener is added before
         // open(), so an immediate finish still reaches it.
-        f.onFinish.addOnce(object : EventListener<Any> {
+        offer.onFinish.addOnce(object : EventListener<Any> {
             override fun onEvent(value: Any?) {
-                val mainFragment: MainFragment = awin.fragment as MainFragment
+                val mainFragment: MainFragment = androidWindow.fragment as MainFragment
                 mainFragment.onNativeDialogClosed()
-                if (callback != null) {
-                    callback.run()
-                }
+                callback?.run()
             }
         })
-        val mainFragment: MainFragment = awin.fragment as MainFragment
+        val mainFragment: MainFragment = androidWindow.fragment as MainFragment
         Log2.log("openPaidFeatureOffer(), before full-version offer")
         mainFragment.onNativeDialogOpened()
-        f.open { awin.openPurchasePage(pageIndex) }
+        offer.open { androidWindow.openPurchasePage(pageIndex) }
     }
 
     fun start() {
@@ -198,7 +195,7 @@ class PopupAdController(var win: Window) {
         win.onNativeWindowOpen.add(onNativeWindowOpen)
         win.onNativeWindowClose.add(onNativeWindowClose)
         YoModel.licenseManager.onChange.add(onLicenseChange)
-        val owner: NativeSplashAdOwner = YoModel.ad.nativeSplashOwner as NativeSplashAdOwner
+        val owner: NativeSplashAdOwner = YoModel.ad.nativeSplashOwner
         owner.onLoadFinish.add(onAdLoadFinish)
     }
 
@@ -222,7 +219,7 @@ class PopupAdController(var win: Window) {
         // The first eligible requests only preload the ad. With interstitial_first_skip_count = 2,
         // two requests preload and the third may show.
         if (doShow && skipCountdown > 0L) {
-            val owner: NativeSplashAdOwner = YoModel.ad.nativeSplashOwner as NativeSplashAdOwner
+            val owner: NativeSplashAdOwner = YoModel.ad.nativeSplashOwner
             if (!owner.isLoading() && !owner.isLoaded()) {
                 owner.load()
             }

@@ -56,7 +56,7 @@ abstract class BannerController(private val mpContext: MpContext) {
             if (!isRunning) return
 
             if (isPaused) {
-                // hanlded OnResume event
+                // handled in resume()
                 isReloadPending = true
                 return
             }
@@ -328,10 +328,10 @@ abstract class BannerController(private val mpContext: MpContext) {
         isLoading = false
         isStubVisible = true
         isLastRequestFailed = true
-        val bannerv5 = doGetBanner()
+        val banner = doGetBanner()
         // A failure from the "myTarget" network lengthens the retry delay; any other failure
         // resets it.
-        if (bannerv5?.network == "myTarget") {
+        if (banner?.network == "myTarget") {
             loadRepeater.backOff()
         } else {
             loadRepeater.reset()
@@ -346,11 +346,9 @@ abstract class BannerController(private val mpContext: MpContext) {
         // A banner that finishes loading while paused is left inactive and paused, as pause()
         // would leave it.
         if (isPaused) {
-            with(doGetBanner()) {
-                if (this != null) {
-                    setVisible(false)
-                    pause()
-                }
+            doGetBanner()?.let {
+                it.setVisible(false)
+                it.pause()
             }
         }
         isStubVisible = false

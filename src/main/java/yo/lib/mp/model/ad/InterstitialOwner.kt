@@ -3,7 +3,6 @@ package yo.lib.mp.model.ad
 import core.Debug
 import core.Log2
 import adapi.AdEventListener
-import adapi.AdLoadResult
 import adhost.GdprHost
 import adlib.InterstitialAdHost
 import rs.lib.mp.event.Signal
@@ -19,9 +18,7 @@ open class InterstitialOwner(private val id: String, val gdprController: GdprHos
      * never create it.
      */
     protected val interstitial: InterstitialAdHost by lazy {
-        val t = YoAdvertisingAccess.getAdvertising().createInterstitial(id)
-        t.setListener(adListener)
-        t
+        YoAdvertisingAccess.getAdvertising().createInterstitial(id).apply { setListener(adListener) }
     }
 
     private var isReady = false
@@ -36,10 +33,8 @@ open class InterstitialOwner(private val id: String, val gdprController: GdprHos
             load()
         }
 
-        override fun onAdFailedToLoad(i: Int, internalMessage: String) {
+        override fun onAdFailedToLoad(errorCode: Int, internalMessage: String) {
             Log2.log("Admob.interstitial.onAdFailedToLoad()")
-            val info = AdLoadResult()
-            info.code = i
             // Fires on failure as well as success; listeners must call isLoaded() to tell them
             // apart.
             onLoadFinish.dispatch(null)
@@ -76,7 +71,7 @@ open class InterstitialOwner(private val id: String, val gdprController: GdprHos
     fun load() {
         wasLoaded = true
         if (isDisposing) return
-        val adb = YoAdvertisingAccess.getAdvertising().createRequestBuilder()
+        val builder = YoAdvertisingAccess.getAdvertising().createRequestBuilder()
         // Throws IllegalStateException if an ad is loaded or loading, so callers must check first.
         check(!isLoaded()) { "Already loaded" }
         check(!isLoading()) { "Loading is in progress" }
@@ -84,23 +79,22 @@ open class InterstitialOwner(private val id: String, val gdprController: GdprHos
         val locationManager = YoModel.locationManager
         val locationInfo = LocationInfoCollection.getOrNull(locationManager.resolveId(locationManager.selectedId))
         if (locationInfo != null) {
-            val l = locationInfo.earthPosition
+            val position = locationInfo.earthPosition
             // The location goes out only when the remote flag is on, with accuracy set to 1000
             // metres.
             if (setAdLocation) {
-                val l_ad = Location()
-                l_ad.latitude = (l.latitude)
-                l_ad.longitude = (l.longitude)
-                l_ad.accuracy = LOCATION_ACCURACY_IN_METERS
-                adb.setLocation(l_ad)
+                val location = Location()
+                location.latitude = position.latitude
+                location.longitude = position.longitude
+                location.accuracy = LOCATION_ACCURACY_IN_METERS
+                builder.setLocation(location)
             }
         }
         // With no controller, the request stays personalized.
         if (gdprController?.isConsentGiven()?.not() == true) {
-            adb.addNonPersonalizedExtras()
+            builder.addNonPersonalizedExtras()
         }
-        val adRequest = adb.build()
-        interstitial.load(adRequest)
+        interstitial.load(builder.build())
     }
 
     companion object {

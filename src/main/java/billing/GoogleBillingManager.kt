@@ -331,7 +331,7 @@ class GoogleBillingManager : PurchasesUpdatedListener, BillingHost {
         if (errorCode != BillingClient.BillingResponseCode.OK) {
             ErrorReporter.run {
                 putValue("responseCode", errorCode)
-                if (errorCode == 7) putValue("cause", "item already owned")
+                if (errorCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) putValue("cause", "item already owned")
                 report(IllegalStateException("launchBillingFlow failed"))
             }
         }
@@ -432,19 +432,19 @@ class GoogleBillingManager : PurchasesUpdatedListener, BillingHost {
          * SERVICE_DISCONNECTED is dropped silently; other errors are reported with the time
          * elapsed since queryStartTime.
          */
-        private fun handleSubscriptionsResult(geoBilling: GoogleBillingManager, billingResult: BillingResult, list: List<Purchase>) {
+        private fun handleSubscriptionsResult(manager: GoogleBillingManager, billingResult: BillingResult, list: List<Purchase>) {
             Log.i(LOG_TAG, "Querying subscriptions result code: " + billingResult.responseCode)
             val errorCode = billingResult.responseCode
             if (errorCode == BillingClient.BillingResponseCode.OK) {
                 TaskDispatcher.mainThread().post {
-                    geoBilling.nativePurchases.addAll(list)
-                    geoBilling.onPurchasesUpdated(billingResult, geoBilling.nativePurchases)
+                    manager.nativePurchases.addAll(list)
+                    manager.onPurchasesUpdated(billingResult, manager.nativePurchases)
                 }
             } else if (billingResult.responseCode != BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) { // ignoring
                 Log.e(LOG_TAG, "Got an error response trying to query subscription purchases")
                 ErrorReporter.run {
                     putValue("responseCode", billingResult.responseCode)
-                    putValue("Purchases and subscriptions elapsed time", (TaskDispatcher.currentTimeMillis() - geoBilling.queryStartTime).toString() + "ms")
+                    putValue("Purchases and subscriptions elapsed time", (TaskDispatcher.currentTimeMillis() - manager.queryStartTime).toString() + "ms")
                     report(RuntimeException("Got an error response trying to query subscription purchases"))
                 }
             }

@@ -2,13 +2,13 @@ package rs.lib.mp.task
 
 /**
  * ParentTask that caps the number of running children to [maxChildren].
- * Additional [addTask] calls wait in [myQueue] and are added as children
+ * Additional [addTask] calls wait in [queue] and are added as children
  * finish via [doChildFinish].
  *
  * @see rs.lib.mp.task.ParentTask
  */
 class ThrottledTask(private var maxChildren: Int) : ParentTask() {
-    private val myQueue: ArrayList<ManagedTask> = ArrayList()
+    private val queue: ArrayList<ManagedTask> = ArrayList()
 
     fun addTask(task: ManagedTask) {
         threadController.check()
@@ -16,14 +16,14 @@ class ThrottledTask(private var maxChildren: Int) : ParentTask() {
         if (children.size < maxChildren) {
             add(task, false)
         } else {
-            myQueue.add(task)
+            queue.add(task)
         }
     }
 
     override fun doChildFinish(childTask: ManagedTask) {
-        if (myQueue.isEmpty()) return
+        if (queue.isEmpty()) return
         // Queued tasks start in FIFO order, one for each finished child.
-        val task = myQueue.removeAt(0)
+        val task = queue.removeAt(0)
         add(task, false)
     }
 }

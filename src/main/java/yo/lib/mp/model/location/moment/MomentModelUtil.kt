@@ -11,21 +11,21 @@ import java.util.Locale
 object MomentModelUtil {
     @JvmStatic
     fun formatDayLength(momentModel: MomentModel): String {
-        var dayLengthLabel = StringResources.get("Day Length")
-        var dayLengthValue: String? = null
+        val dayLengthLabel = StringResources.get("Day Length")
+        val dayLengthValue: String
         // Throws IllegalStateException when the day has no rise/set data.
         val sunRiseSetTime: SunRiseSetTime = checkNotNull(momentModel.day.getSunRiseSetTime())
         val rise = sunRiseSetTime.rise()
         val set = sunRiseSetTime.set()
         if (!TimeUtil.isAbsent(rise) && !TimeUtil.isAbsent(set)) {
             // Minutes since midnight. Anything finer than a minute is dropped.
-            val rise_ = (TimeUtil.hours(rise) * 60).toFloat() + TimeUtil.minutes(rise)
-            val set_ = (TimeUtil.hours(set) * 60).toFloat() + TimeUtil.minutes(set)
+            val riseMinutes = (TimeUtil.hours(rise) * 60).toFloat() + TimeUtil.minutes(rise)
+            val setMinutes = (TimeUtil.hours(set) * 60).toFloat() + TimeUtil.minutes(set)
             // minutes in a day, so a day crossing midnight still gets a positive length
-            val day = 1440f
+            val minutesInDay = 1440f
             // Example: rise 22:00 is 1320 minutes and set 06:00 is 360, so (360 + 1440 - 1320) %
             // 1440 = 480, which is 8 hours. Rise 06:00 and set 18:00 gives 720, which is 12 hours.
-            val dayLength = (set_ + day - rise_) % day
+            val dayLength = (setMinutes + minutesInDay - riseMinutes) % minutesInDay
             dayLengthValue = DurationFormatter.formatHours(dayLength / 60.0f)
         } else {
             // Locale.ROOT keeps the lowercasing the same in every default locale.
@@ -36,7 +36,7 @@ object MomentModelUtil {
 
     @JvmStatic
     fun formatSunrise(momentModel: MomentModel): String {
-        var value: String? = null
+        val value: String
         val sunRiseSetTime: SunRiseSetTime = checkNotNull(momentModel.day.getSunRiseSetTime())
         val rise = sunRiseSetTime.rise()
         // A zero timestamp is shown as absent.
@@ -50,7 +50,7 @@ object MomentModelUtil {
 
     @JvmStatic
     fun formatSunset(momentModel: MomentModel): String {
-        var value: String? = null
+        val value: String
         val sunRiseSetTime: SunRiseSetTime = checkNotNull(momentModel.day.getSunRiseSetTime())
         val set = sunRiseSetTime.set()
         if (set != 0L) {

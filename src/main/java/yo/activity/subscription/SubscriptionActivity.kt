@@ -115,8 +115,9 @@ class SubscriptionActivity: BaseActivity<Fragment>(App.getInstance().activityHos
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        // The pager is rebuilt only when orientation really flips, because useWideLayout depends on
-        // isPortrait and pages are inflated with or without their image.
+        // The pager is rebuilt only when
+        // orientation really flips, because useWideLayout depends on isPortrait and pages are
+        // inflated with or without their image.
         val orientation = if (this.isPortrait) Configuration.ORIENTATION_PORTRAIT else Configuration.ORIENTATION_LANDSCAPE
         if (orientation != newConfig.orientation) {
             this.isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT

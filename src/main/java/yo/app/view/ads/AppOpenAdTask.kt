@@ -96,7 +96,15 @@ class AppOpenAdTask(val ad: AppOpenAdHost) : ManagedTask() {
     private val timeoutTick = object : EventListener<Event> {
         override fun onEvent(value: Event?) {
             Log2.debug("AppOpenAdLoadTask.timeout()")
-            errorFinish(RsError("timeout", StringResources.get("Error")))
+            errorFinish(
+                RsError(
+                    "timeout",
+
+                    StringResources.get(
+                        "Error"
+                    )
+                )
+            )
             Analytics.logEvent("app_open_ad_load", hashMapOf("result" to "timeout"))
         }
     }

@@ -11,8 +11,8 @@ import java.util.Locale
 object MomentModelUtil {
     @JvmStatic
     fun formatDayLength(momentModel: MomentModel): String {
-        val dayLengthLabel = StringResources.get("Day Length")
-        val dayLengthValue: String
+        var dayLengthLabel = StringResources.get("Day Length")
+        var dayLengthValue: String? = null
         // Throws IllegalStateException when the day has no rise/set data.
         val sunRiseSetTime: SunRiseSetTime = checkNotNull(momentModel.day.getSunRiseSetTime())
         val rise = sunRiseSetTime.rise()
@@ -36,7 +36,7 @@ object MomentModelUtil {
 
     @JvmStatic
     fun formatSunrise(momentModel: MomentModel): String {
-        val value: String
+        var value: String? = null
         val sunRiseSetTime: SunRiseSetTime = checkNotNull(momentModel.day.getSunRiseSetTime())
         val rise = sunRiseSetTime.rise()
         // A zero timestamp is shown as absent.
@@ -50,7 +50,7 @@ object MomentModelUtil {
 
     @JvmStatic
     fun formatSunset(momentModel: MomentModel): String {
-        val value: String
+        var value: String? = null
         val sunRiseSetTime: SunRiseSetTime = checkNotNull(momentModel.day.getSunRiseSetTime())
         val set = sunRiseSetTime.set()
         if (set != 0L) {

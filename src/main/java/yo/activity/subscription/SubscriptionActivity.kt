@@ -115,11 +115,10 @@ class SubscriptionActivity: BaseActivity<Fragment>(App.getInstance().activityHos
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        // The pager is rebuilt only when
-        // orientation really flips, because useWideLayout depends on isPortrait and pages are
-        // inflated with or without their image.
-        val orientation = if (this.isPortrait) Configuration.ORIENTATION_PORTRAIT else Configuration.ORIENTATION_LANDSCAPE
-        if (orientation != newConfig.orientation) {
+        // The pager is rebuilt only when orientation really flips, because useWideLayout depends on
+        // isPortrait and pages are inflated with or without their image.
+        val currentOrientation = if (this.isPortrait) Configuration.ORIENTATION_PORTRAIT else Configuration.ORIENTATION_LANDSCAPE
+        if (currentOrientation != newConfig.orientation) {
             this.isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT
             resetPager()
         }
